@@ -1,0 +1,156 @@
+package lanmerel.com.lanmerel_otp.aadhaar;
+
+import android.content.Context;
+import android.support.v7.app.AlertDialog;
+import android.util.Log;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import lanmerel.com.lanmerel_otp.R;
+import lanmerel.com.lanmerel_otp.Utilities.AsyncJsonRequest;
+
+/**
+ * Sends Aadhaar requests as JSON through Volley and reports the result through
+ * CallBackResponseOnSuccess.
+ */
+public class RequestManager {
+
+
+    /**
+     * On failure, the callback gets onError only when the server sent a body; otherwise only a
+     * dialog is shown, so the caller hears nothing.
+     */
+    public void authRequest(final Context context, final AadhaarRequest adhaarRequest, final CallBackResponseOnSuccess callBack,
+                            String url) {
+        AsyncJsonRequest closetupAPIRequest = new AsyncJsonRequest(url, adhaarRequest.getRequestJson(),
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        String successResponse;
+                        successResponse = response.toString();
+                           callBack.onSuccess(successResponse);
+
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        String errorResponse = null;
+                        NetworkResponse networkResponse = error.networkResponse;
+                        if (networkResponse != null && networkResponse.data != null) {
+                            errorResponse = new String(networkResponse.data);
+                            callBack.onError(errorResponse.toString());
+                        } else {
+
+                            // With no response body, both this dialog and the generic one below
+                            // are shown, because errorResponse is still null.
+                            new AlertDialog.Builder(context)
+                                    .setIcon(android.R.drawable.ic_dialog_alert)
+                                    .setMessage("response is null")
+                                    .setPositiveButton("ok", null)
+                                    .show();
+
+
+                        }
+                        if (errorResponse == null) {
+                            new AlertDialog.Builder(context)
+                                    .setIcon(android.R.drawable.ic_dialog_alert)
+                                    .setMessage("something went Wrong! Please, try after sometime " )
+                                    .setPositiveButton("ok", null).show();
+
+                        }
+                        Log.d("check volleyError", error.toString());
+
+                    }
+                }) {
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("QT_API_KEY", context.getString(R.string.api_key));
+                return headers;
+            }
+        };
+        // A new queue is created on every call, not shared between calls.
+        RequestQueue queue = Volley.newRequestQueue(context);
+        int socketTimeout = 20000;//20 seconds, no retries
+        // Zero retries, so one 20-second timeout fails the request straight away and it is never
+        // sent twice.
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        closetupAPIRequest.setRetryPolicy(policy);
+        queue.add(closetupAPIRequest);
+    }
+
+    /*ekyc request send and response here*/
+
+    public void ekycRequest(final Context context, final AadhaarRequest adhaarRequest, final CallBackResponseOnSuccess callBack, String url) {
+        AsyncJsonRequest closetupAPIRequest = new AsyncJsonRequest(url, adhaarRequest.getRequestJson(),
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        String successResponse;
+                        successResponse = response.toString();
+
+                        callBack.onSuccess(successResponse);
+
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        String errorResponse = null;
+                        NetworkResponse networkResponse = error.networkResponse;
+                        if (networkResponse != null && networkResponse.data != null) {
+                            errorResponse = new String(networkResponse.data);
+                            callBack.onError(errorResponse.toString());
+                        } else {
+
+
+                            new AlertDialog.Builder(context)
+                                    .setIcon(android.R.drawable.ic_dialog_alert)
+                                    .setMessage("response is null")
+                                    .setPositiveButton("ok", null)
+                                    .show();
+
+
+                        }
+                    }
+                }) {
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("QT_API_KEY", context.getString(R.string.api_key));
+                return headers;
+            }
+        };
+        RequestQueue queue = Volley.newRequestQueue(context);
+        int socketTimeout = 20000;//20 seconds, no retries
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        closetupAPIRequest.setRetryPolicy(policy);
+        queue.add(closetupAPIRequest);
+
+    }
+
+    /**
+     * onSuccess receives the response JSON as text; onError receives the raw error body decoded
+     * with the platform charset.
+     */
+    public interface CallBackResponseOnSuccess
+    {
+        public void onSuccess(String response);
+        public void onError(String errorResponse);
+    }
+}
