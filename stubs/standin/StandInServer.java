@@ -27,6 +27,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -112,6 +115,34 @@ public class StandInServer {
         return null;
     }
 
+    /** The seed rows whose field equals value (all rows when field is null), as a new array. */
+    static JSONArray rows(String array, String field, Object value) {
+        JSONArray all = seed.getJSONArray(array);
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            if (field == null || String.valueOf(all.getJSONObject(i).opt(field)).equals(String.valueOf(value))) {
+                out.put(all.getJSONObject(i));
+            }
+        }
+        return out;
+    }
+
+    static JSONObject company(Map<String, String> p) {
+        JSONObject company = find("companies", "DBName", p.get("DBName"));
+        if (company == null) {
+            throw new IllegalArgumentException("unknown company database " + p.get("DBName"));
+        }
+        return company;
+    }
+
+    static LocalDate date(String text) {
+        return LocalDate.parse(text.trim(), DateTimeFormatter.ofPattern("d-MM-yyyy"));
+    }
+
+    static JSONObject rules() {
+        return seed.getJSONObject("rules");
+    }
+
     // ---- sign-in and company selection
 
     static String AppLoginCheck(Map<String, String> p) {
@@ -130,5 +161,81 @@ public class StandInServer {
             companies.put(find("companies", "CompanyID", ids.get(i).toString()));
         }
         return new JSONObject().put("CompanyLoad", companies).toString();
+    }
+
+    // ---- the registration form's lists
+
+    static String dashBoardComboLoad(Map<String, String> p) {
+        JSONObject company = company(p);
+        if (Integer.parseInt(p.get("Version")) < company.getInt("MinAppVersion")) {
+            return "LOCKED";
+        }
+        String db = company.getString("DBName");
+        return new JSONObject()
+                .put("DashBoardComboLoad", rows("branches", "DBName", db))
+                .put("DashBoardComboLoad1", rows("motherTongues", null, null))
+                .put("DashBoardComboLoad2", rows("designations", "DBName", db))
+                .put("DashBoardComboLoad3", rows("genders", null, null))
+                .put("DashBoardComboLoad4", rows("states", null, null))
+                .put("DashBoardComboLoad5", rows("documents", null, null))
+                .put("DashBoardComboLoad6", rows("paymentModes", null, null))
+                .put("DashBoardComboLoad7", rows("banks", null, null))
+                .put("DashBoardComboLoad8", rows("maritalStatuses", null, null)).toString();
+    }
+
+    static String postinOrderClientLoad(Map<String, String> p) {
+        company(p);
+        return new JSONObject().put("ClientList", rows("clients", "BranchID", p.get("selectedBranchID"))).toString();
+    }
+
+    static String postinOrderSiteLoad(Map<String, String> p) {
+        company(p);
+        JSONArray sites = new JSONArray();
+        JSONArray ofClient = rows("sites", "ClientID", p.get("selectedClientID"));
+        for (int i = 0; i < ofClient.length(); i++) {
+            if (String.valueOf(ofClient.getJSONObject(i).get("BranchID")).equals(p.get("selectedBranchID"))) {
+                sites.put(ofClient.getJSONObject(i));
+            }
+        }
+        return new JSONObject().put("SiteLoad", sites).toString();
+    }
+
+    static String destrictLoad(Map<String, String> p) {
+        company(p);
+        return new JSONObject().put("District", rows("districts", "StateMasterID", p.get("stateID"))).toString();
+    }
+
+    static String talukaLoad(Map<String, String> p) {
+        company(p);
+        return new JSONObject().put("District", rows("talukas", "DistrictMasterID", p.get("districtID"))).toString();
+    }
+
+    static String GetBankBranch(Map<String, String> p) {
+        company(p);
+        return new JSONObject().put("GetBankBranch", rows("bankBranches", "BankMasterID", p.get("BankID"))).toString();
+    }
+
+    // ---- date checks: answers "true" or "false"
+
+    /** A joining date may not lie in the future, nor further back than the rule allows. */
+    static String AppJoiningDate(Map<String, String> p) {
+        company(p);
+        LocalDate joining = date(p.get("date"));
+        LocalDate today = LocalDate.now();
+        boolean ok = !joining.isAfter(today) && !joining.isBefore(today.minusDays(rules().getInt("maxJoiningDaysBack")));
+        return JSONObject.quote(String.valueOf(ok));
+    }
+
+    /** The employee's age on the birth date given must lie within the rule's limits. */
+    static String AppBirthDate(Map<String, String> p) {
+        company(p);
+        int age = Period.between(date(p.get("date")), LocalDate.now()).getYears();
+        boolean ok = age >= rules().getInt("minAge") && age <= rules().getInt("maxAge");
+        return JSONObject.quote(String.valueOf(ok));
+    }
+
+    /** An effect date may not come before the joining date. */
+    static String effectDate(Map<String, String> p) {
+        return String.valueOf(!date(p.get("effectDate")).isBefore(date(p.get("joingDate"))));
     }
 }

@@ -61,6 +61,7 @@ public class CompanySelectionActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 sessionManager.setCompanyDetails(list_CompanyId.get(position), list_CompanyName.get(position),
                         list_CompanyDatabase.get(position));
+                startActivity(new Intent(context, DashboardActivity.class));
                 finish();
             }
         });

@@ -13,15 +13,12 @@ import android.widget.EditText;
 import com.wellebex.session.SessionManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
+public class LoginActivityTest extends AppTestCase {
 
     private LoginActivity signIn(String user, String password) {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);

@@ -54,7 +54,7 @@ public class EnterOtpActivity extends AppCompatActivity implements RequestManage
         setContentView(R.layout.activity_enter_otp);
 
         otp = (EditText) findViewById(R.id.editText_OTP);
-        tvIncorrectOtp=findViewById(R.id.tvIncorrectOtp);
+        tvIncorrectOtp=(TextView) findViewById(R.id.tvIncorrectOtp);
 
         otp.addTextChangedListener(new TextWatcher() {
             @Override
