@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -30,7 +31,9 @@ import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.UUID;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -40,9 +43,17 @@ import javax.net.ssl.SSLContext;
 public class StandInServer {
 
     static JSONObject seed;
+    /** Employees registered since the start, after the seed's own. */
+    static final JSONArray employees = new JSONArray();
+    static File uploads;
 
     public static void main(String[] args) throws Exception {
         seed = new JSONObject(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8));
+        for (int i = 0; i < seed.getJSONArray("employees").length(); i++) {
+            employees.put(seed.getJSONArray("employees").getJSONObject(i));
+        }
+        uploads = new File(new File(args[1]).getParentFile(), "uploads");
+        uploads.mkdirs();
         char[] password = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("JKS");
         try (FileInputStream in = new FileInputStream(args[1])) {
@@ -237,5 +248,68 @@ public class StandInServer {
     /** An effect date may not come before the joining date. */
     static String effectDate(Map<String, String> p) {
         return String.valueOf(!date(p.get("effectDate")).isBefore(date(p.get("joingDate"))));
+    }
+
+    // ---- saving an employee and uploading files
+
+    /** The number length that a document type requires, 0 for none. */
+    static String lengthCheck(Map<String, String> p) {
+        company(p);
+        JSONObject document = find("documents", "DocumentMasterID", p.get("id"));
+        String length = document == null ? "0" : String.valueOf(document.getInt("NoLength"));
+        return new JSONObject().put("checkLength", new JSONArray().put(new JSONObject().put("DocumentLength", length))).toString();
+    }
+
+    /**
+     * Stores an uploaded file (a data URI) under a new name with its type's extension, and answers
+     * ["<name>_<ImgID>"]; [""] when the data is not a file.
+     */
+    static String AppFileUpload(Map<String, String> p) throws IOException {
+        company(p);
+        String data = p.getOrDefault("Imgfile", "");
+        int comma = data.indexOf(";base64,");
+        if (!data.startsWith("data:") || comma < 0) {
+            return new JSONArray().put("").toString();
+        }
+        String type = data.substring(5, comma);
+        String extension = type.substring(type.indexOf('/') + 1);
+        byte[] bytes = Base64.getMimeDecoder().decode(data.substring(comma + 8));
+        String name = UUID.randomUUID().toString().replace("-", "") + "." + extension;
+        Files.write(new File(uploads, name).toPath(), bytes);
+        return new JSONArray().put(name + "_" + p.get("ImgID")).toString();
+    }
+
+    /**
+     * Registers an employee: a branch of the company, a first name, and every listed document file
+     * uploaded. Answers ["<registration number>"], or 0 when it refuses.
+     */
+    static String AppDashboardDataSave2(Map<String, String> p) {
+        JSONObject company = company(p);
+        JSONObject personal = new JSONObject(p.get("PersonalDetails"));
+        JSONObject branch = find("branches", "BranchMasterID", personal.getString("selectedBranchID"));
+        if (branch == null || !branch.getString("DBName").equals(company.getString("DBName"))
+                || personal.getString("firstName").trim().isEmpty()) {
+            return "0";
+        }
+        String aadhaarNo = "";
+        for (String document : p.getOrDefault("additionalAttVal", "").split(",")) {
+            String[] parts = document.split(":", -1);
+            if (parts.length == 3 && !new File(uploads, parts[1]).isFile()) {
+                return "0";
+            }
+            if (parts.length == 3 && parts[0].equals("5")) {
+                aadhaarNo = parts[2];
+            }
+        }
+        String adhaarJSON = p.getOrDefault("adhaarJSON", "");
+        if (!adhaarJSON.isEmpty()) {
+            aadhaarNo = new JSONObject(adhaarJSON).getString("Aadhar_Id");
+        }
+        String code = "WB" + (1000 + employees.length() + 1);
+        employees.put(new JSONObject().put("EmpMasterID", 500 + employees.length() + 1).put("EmpCode", code)
+                .put("Name", URLDecoder.decode(personal.getString("firstName") + " " + personal.getString("lastName"), StandardCharsets.UTF_8).trim())
+                .put("DBName", company.getString("DBName")).put("AadharNo", aadhaarNo)
+                .put("PersonalDetails", personal).put("PersonalAttachment", new JSONObject(p.get("PersonalAttachment"))));
+        return new JSONArray().put(code).toString();
     }
 }

@@ -1516,7 +1516,7 @@ public class DashboardActivity extends AppCompatActivity {
                     }
                     // Upload checks start only when every validation above passed. Each added
                     // document starts its own getLengthCheck, passing the length of its document
-                    // number, its master id, its name and its 1-based position. Because iii is
+                    // number, its master id, its name and its index in the list. Because iii is
                     // reset to 0 just before this loop, the condition on iii is always met here.
                     if (!IsError) {
                         val = new String[list_AdditionalAttachments.size()];
@@ -1526,7 +1526,7 @@ public class DashboardActivity extends AppCompatActivity {
 
                             if (list_AdditionalAttachments.get(j).getDocumentStatus().equals("true") && iii == 0) {
 
-                                new getLengthCheck().execute(String.valueOf((list_AdditionalAttachments.get(j).getDocumentNo().length())).trim(), list_AdditionalAttachments.get(j).getDocumentMasterid(), list_AdditionalAttachments.get(j).getDocumentName(), String.valueOf(valCount));
+                                new getLengthCheck().execute(String.valueOf((list_AdditionalAttachments.get(j).getDocumentNo().length())).trim(), list_AdditionalAttachments.get(j).getDocumentMasterid(), list_AdditionalAttachments.get(j).getDocumentName(), String.valueOf(j));
                             }
                         }
                     } else {
