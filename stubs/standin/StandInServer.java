@@ -312,4 +312,41 @@ public class StandInServer {
                 .put("PersonalDetails", personal).put("PersonalAttachment", new JSONObject(p.get("PersonalAttachment"))));
         return new JSONArray().put(code).toString();
     }
+
+    // ---- existing employees and their Aadhaar
+
+    /** The employee of the company with this field's value, or null. */
+    static JSONObject employee(Map<String, String> p, String field, String value) {
+        String db = company(p).getString("DBName");
+        for (int i = 0; i < employees.length(); i++) {
+            JSONObject employee = employees.getJSONObject(i);
+            if (employee.getString("DBName").equals(db) && String.valueOf(employee.get(field)).equals(value)) {
+                return employee;
+            }
+        }
+        return null;
+    }
+
+    static String EmpCodeCheck(Map<String, String> p) {
+        JSONObject employee = employee(p, "EmpCode", p.get("EmpCode"));
+        JSONObject row = employee == null ? new JSONObject().put("ERROR", "Employee Code not found")
+                : new JSONObject().put("EmpMasterID", employee.get("EmpMasterID")).put("Name", employee.getString("Name"));
+        return new JSONObject().put("EmpCodeCheck", new JSONArray().put(row)).toString();
+    }
+
+    static String CheckEmpAadharExist(Map<String, String> p) {
+        String number = p.getOrDefault("AadharCardNo", "");
+        return !number.isEmpty() && employee(p, "AadharNo", number) != null ? "EXIST" : "NOT EXIST";
+    }
+
+    /** Stores the Aadhaar details on an existing employee: true, or false for an unknown one. */
+    static String saveEXEmpAadharDetails(Map<String, String> p) {
+        JSONObject employee = employee(p, "EmpMasterID", p.get("ExEmpID"));
+        if (employee == null) {
+            return "false";
+        }
+        JSONObject aadhaar = new JSONObject(p.get("aadhardetailsSavetmp"));
+        employee.put("AadharNo", aadhaar.getString("Aadhar_Id")).put("Aadhaar", aadhaar);
+        return "true";
+    }
 }
