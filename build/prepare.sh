@@ -25,6 +25,14 @@ for kind in aar aar-test; do
   done
 done
 [ -d src/main/assets ] && cp -r src/main/assets/. "$T/assets/"
+# the Aadhaar gateway's key pair: the stand-in gateway holds the private key, and the app carries
+# the certificate as the asset that the string uidai_certificate names
+if [ ! -f "$T/standin/uidai.p12" ]; then
+  keytool -genkeypair -alias uidai -keyalg RSA -keysize 2048 -validity 3650 -dname CN=uidai-standin \
+    -storetype PKCS12 -keystore "$T/standin/uidai.p12" -storepass changeit -keypass changeit -noprompt
+fi
+keytool -exportcert -alias uidai -keystore "$T/standin/uidai.p12" -storepass changeit \
+  -file "$T/assets/$(sed -n 's/.*name="uidai_certificate">\([^<]*\)<.*/\1/p' src/main/res/values/sdk_strings.xml)"
 aapt package -f -m --auto-add-overlay --extra-packages "$pkgs" -J "$T/generated-sources/r" \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A "$T/assets" -I "$FRAMEWORK" -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
@@ -34,7 +42,8 @@ android_merged_assets=$T/assets
 PROPS
 
 # the stand-in servers' TLS key, valid for every host name in stubs/hosts, and the app's trust store
-if [ ! -f "$T/standin/trust.jks" ]; then
+if [ ! -f "$T/standin/trust.jks" ] || [ stubs/hosts -nt "$T/standin/trust.jks" ]; then
+  rm -f "$T/standin/server.jks" "$T/standin/trust.jks"
   san=$(awk '!/^#/ && NF>1 {printf "%sdns:%s", (n++ ? "," : ""), $2}' stubs/hosts)
   keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=standin \
     -ext "SAN=$san" -keystore "$T/standin/server.jks" -storepass changeit -keypass changeit -noprompt

@@ -54,6 +54,7 @@ public class StandInServer {
         }
         uploads = new File(new File(args[1]).getParentFile(), "uploads");
         uploads.mkdirs();
+        Gateway.start(new File(new File(args[1]).getParentFile(), "uidai.p12"), new File(new File(args[1]).getParentFile(), "sms"));
         char[] password = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("JKS");
         try (FileInputStream in = new FileInputStream(args[1])) {
@@ -81,6 +82,11 @@ public class StandInServer {
         }
         int status = 200;
         String reply;
+        if (!path.startsWith("/WebService.asmx/")) {
+            String[] answer = Gateway.answer(exchange.getRequestMethod(), path, body, exchange.getRequestHeaders().getFirst("QT_API_KEY"));
+            send(exchange, path, Integer.parseInt(answer[0]), answer[1]);
+            return;
+        }
         try {
             Method method = StandInServer.class.getDeclaredMethod(path.substring(path.lastIndexOf('/') + 1), Map.class);
             reply = String.valueOf(method.invoke(null, params));
@@ -91,6 +97,10 @@ public class StandInServer {
             status = 500;
             reply = String.valueOf(e.getCause());
         }
+        send(exchange, path, status, reply);
+    }
+
+    static void send(HttpExchange exchange, String path, int status, String reply) throws IOException {
         System.out.println(exchange.getRequestMethod() + " " + path + " -> " + status);
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
@@ -348,5 +358,14 @@ public class StandInServer {
         JSONObject aadhaar = new JSONObject(p.get("aadhardetailsSavetmp"));
         employee.put("AadharNo", aadhaar.getString("Aadhar_Id")).put("Aadhaar", aadhaar);
         return "true";
+    }
+
+    // ---- the web service's side of the Aadhaar gateway
+
+    /** A gateway transaction for the Aadhaar number sent: {'id':'...'}, or {'error':'...'}. */
+    static String ganretEkycTransID(Map<String, String> p) {
+        company(p);
+        String id = Gateway.newTransaction(p.get("ekycAadharNo"), p.getOrDefault("aadharType", "ekyc"));
+        return id == null ? "{'error':'Aadhaar number not found'}" : "{'id':'" + id + "'}";
     }
 }
