@@ -2,6 +2,7 @@ package lanmerel.com.lanmerel_otp;
 
 import ValdaTor.FDxSDKPro.JSGFPLib;
 import ValdaTor.FDxSDKPro.SGAutoOnEventNotifier;
+import ValdaTor.FDxSDKPro.SGDeviceInfoParam;
 import ValdaTor.FDxSDKPro.SGFingerInfo;
 
 import android.app.PendingIntent;
@@ -226,7 +227,8 @@ public class ValdatorFP extends AppCompatActivity implements RequestManager.Call
                 if (BiometricService.hasPermission(sgfplib)) {
                     // The device is initialised again before every capture, not only once in
                     // onCreate.
-                    BiometricService.deviceInit(sgfplib, mImageWidth, mImageHeight, EKYCmRegisterTemplate);
+                    SGDeviceInfoParam deviceInfo = BiometricService.deviceInit(sgfplib, mImageWidth, mImageHeight, EKYCmRegisterTemplate);
+                    mImageWidth = deviceInfo.imageWidth; mImageHeight = deviceInfo.imageHeight; EKYCmRegisterTemplate = new byte[1200];
                     CaptureFingerPrint();
                 } else {
                     BiometricService.getPermission(sgfplib, mPermissionIntent);
