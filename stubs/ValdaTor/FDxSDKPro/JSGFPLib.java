@@ -1,31 +1,37 @@
 /*
  * Stand-in for the U20 fingerprint reader's SDK (ValdaTor.FDxSDKPro), which the registry does not
- * serve; the reader is the device's part. It finds the reader among the UsbManager's devices (its
- * USB vendor id), and reads the finger from a picture (standin.device.FingerPicture): a flat or
- * faint picture gives a low quality. Codes: 0 no error, 54 timeout (no finger), 55 no device.
+ * serve. It hands on to the project's own driver (ValdaTor.Driver): the driver's ISensor picks the
+ * reader among the UsbManager's devices, and its capture sequence (SmartCapture3 with FakeDetect)
+ * takes the image from the sensor, whose hardware is standin.device.U20Sensor. Quality and
+ * template are computed from the image (standin.device.FingerPicture): a flat or faint finger
+ * gives a low quality. Codes: 0 no error, 54 timeout (no finger), 55 no device.
  */
 package ValdaTor.FDxSDKPro;
 
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
+import ValdaTor.Driver.DeviceInfoParam;
+import ValdaTor.Driver.FakeDetect;
+import ValdaTor.Driver.SmartCapture3;
 import standin.device.FingerPicture;
+import standin.device.U20Sensor;
 
 public class JSGFPLib {
 
-    public static final int VENDOR_ID = 0x1162;
     static final long ERROR_NONE = 0L;
     static final long ERROR_TIME_OUT = 54L;
     static final long ERROR_DEVICE_NOT_FOUND = 55L;
-    static final int WIDTH = 260;
-    static final int HEIGHT = 300;
+    static final int U20 = 6;
+    static final int LIVE_FINGER_CHECK = 1;
+    static final int INITIAL_BRIGHTNESS = 50;
 
     private final UsbManager usbManager;
-    private UsbDevice device;
-    private boolean open;
+    private final U20Sensor sensor = new U20Sensor();
 
     public JSGFPLib(UsbManager usbManager) {
         this.usbManager = usbManager;
+        sensor.getSGUsbInterface().setUsbManager(usbManager);
     }
 
     public UsbManager GetUsbManager() {
@@ -34,53 +40,45 @@ public class JSGFPLib {
 
     /** The attached reader, or null. */
     public UsbDevice GetUsbDevice() {
-        device = null;
-        for (UsbDevice candidate : usbManager.getDeviceList().values()) {
-            if (candidate.getVendorId() == VENDOR_ID) {
-                device = candidate;
-            }
-        }
-        return device;
+        return sensor.selectDevice(U20) == 0 ? sensor.getSGUsbInterface().getDevice() : null;
     }
 
     public long Init(long deviceName) {
-        return GetUsbDevice() == null ? ERROR_DEVICE_NOT_FOUND : ERROR_NONE;
+        return sensor.selectDevice(deviceName);
     }
 
     public long OpenDevice(long port) {
-        if (GetUsbDevice() == null || !usbManager.hasPermission(device)) {
+        UsbDevice device = GetUsbDevice();
+        if (device == null || !usbManager.hasPermission(device)) {
             return ERROR_DEVICE_NOT_FOUND;
         }
-        open = true;
-        return ERROR_NONE;
+        return sensor.openDevice(port);
     }
 
     public long GetDeviceInfo(SGDeviceInfoParam info) {
-        info.imageWidth = WIDTH;
-        info.imageHeight = HEIGHT;
+        DeviceInfoParam param = new DeviceInfoParam();
+        long error = sensor.getDeviceInfo(param);
+        info.imageWidth = param.imageWidth;
+        info.imageHeight = param.imageHeight;
         info.imageDPI = 500;
-        return open ? ERROR_NONE : ERROR_DEVICE_NOT_FOUND;
+        return error;
     }
 
     public long SetLedOn(boolean on) {
-        return open ? ERROR_NONE : ERROR_DEVICE_NOT_FOUND;
+        return sensor.setLedOn(on);
     }
 
     public long SetTemplateFormat(short format) {
         return ERROR_NONE;
     }
 
-    /** Fills buffer (width x height grey bytes) with the finger picture. */
+    /** Captures an image into buffer through the driver's capture sequence. */
     public long GetImageEx(byte[] buffer, long timeout, long quality) {
-        if (!open || GetUsbDevice() == null) {
-            return ERROR_DEVICE_NOT_FOUND;
-        }
-        byte[] grey = FingerPicture.read(WIDTH, HEIGHT);
-        if (grey == null || buffer.length < grey.length) {
-            return ERROR_TIME_OUT;
-        }
-        System.arraycopy(grey, 0, buffer, 0, grey.length);
-        return ERROR_NONE;
+        SmartCapture3 capture = new SmartCapture3(new FakeDetect(sensor, U20, INITIAL_BRIGHTNESS));
+        capture.Start(LIVE_FINGER_CHECK);
+        long result = capture.GetImage(buffer, LIVE_FINGER_CHECK, (int) quality, timeout, false, true, false);
+        capture.End();
+        return result == 57 ? ERROR_TIME_OUT : result;
     }
 
     /** Quality 0..100 from the ridge contrast. */
@@ -94,7 +92,9 @@ public class JSGFPLib {
     }
 
     public long CreateTemplate(SGFingerInfo info, byte[] image, byte[] template) {
-        byte[] made = FingerPicture.template(image, WIDTH, HEIGHT);
+        DeviceInfoParam size = new DeviceInfoParam();
+        sensor.getDeviceInfo(size);
+        byte[] made = FingerPicture.template(image, size.imageWidth, size.imageHeight);
         if (template == null || template.length < made.length) {
             return ERROR_TIME_OUT;
         }
@@ -109,8 +109,7 @@ public class JSGFPLib {
     }
 
     public long CloseDevice() {
-        open = false;
-        return ERROR_NONE;
+        return sensor.closeDevice();
     }
 
     public long Close() {
