@@ -90,7 +90,7 @@ public class DashboardActivityTest extends AppTestCase {
         assertEquals("Wellebex Facility Services", activity.getTitle().toString());
         assertEquals(List.of("Select Branch", "Pune", "Mumbai"), items(activity, R.id.spnBranch));
         assertEquals(List.of("Select Gender *", "MALE", "FEMALE", "TRANSGENDER"), items(activity, R.id.spnGender).subList(0, 4));
-        assertEquals(List.of("Select State", "MAHARASHTRA", "KARNATAKA"), items(activity, R.id.spnStateLocal));
+        assertEquals(List.of("Select State", "MAHARASHTRA", "KARNATAKA", "GOA"), items(activity, R.id.spnStateLocal));
         assertEquals(items(activity, R.id.spnStateLocal), items(activity, R.id.spnStateNative));
         assertTrue(items(activity, R.id.spnBankName).contains("Bank of Maharashtra"));
         assertTrue(items(activity, R.id.spnPaymentMode).contains("Cheque"));
@@ -169,6 +169,11 @@ public class DashboardActivityTest extends AppTestCase {
         assertEquals("12 Laxmi Road", text(activity, R.id.edtAddress1Native));
         assertEquals("411030", text(activity, R.id.edtPincodeNative));
         assertEquals("Mulshi", ((Spinner) activity.findViewById(R.id.spnTalukaNative)).getSelectedItem());
+
+        // a state without districts: the empty answer leaves only the placeholder row
+        select(activity, R.id.spnStateLocal, "GOA");
+        Wait.until(() -> !items(activity, R.id.spnDistrictLocal).contains("PUNE"));
+        assertEquals(List.of("Select District"), items(activity, R.id.spnDistrictLocal));
     }
 
     @Test
