@@ -29,7 +29,12 @@ import lanmerel.com.lanmerel_otp.EnterOtpActivity;
 public class OlderAadhaarSdkTest extends AppTestCase {
 
     @Before
-    public void deviceWithGps() {
+    public void gpsOn() {
+        deviceWithGps();
+    }
+
+    /** Location on, and the app allowed to read it and the phone state. */
+    static void deviceWithGps() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
