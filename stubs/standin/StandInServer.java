@@ -364,7 +364,9 @@ public class StandInServer {
 
     /** A gateway transaction for the Aadhaar number sent: {'id':'...'}, or {'error':'...'}. */
     static String ganretEkycTransID(Map<String, String> p) {
-        company(p);
+        if (find("companies", "CompanyName", p.get("companyName")) == null) {
+            throw new IllegalArgumentException("unknown company " + p.get("companyName"));
+        }
         String id = Gateway.newTransaction(p.get("ekycAadharNo"), p.getOrDefault("aadharType", "ekyc"));
         return id == null ? "{'error':'Aadhaar number not found'}" : "{'id':'" + id + "'}";
     }

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the U20 fingerprint reader's SDK (ValdaTor.FDxSDKPro), which the registry does not
  * serve. It hands on to the project's own driver (ValdaTor.Driver): the driver's ISensor picks the
- * reader among the UsbManager's devices, and its capture sequence (SmartCapture3 with FakeDetect)
- * takes the image from the sensor, whose hardware is standin.device.U20Sensor. Quality and
- * template are computed from the image (standin.device.FingerPicture): a flat or faint finger
- * gives a low quality. Codes: 0 no error, 54 timeout (no finger), 55 no device.
+ * reader among the UsbManager's devices and opens its USB connection (SGUsbInterface), and its U20
+ * capture sequence (SmartCapture3Fdu05 with FakeDetect) takes the image from the sensor, whose
+ * hardware is standin.device.U20Sensor. Quality and template are computed from the image
+ * (standin.device.FingerPicture): a flat or faint finger gives a low quality. Codes: 0 no error,
+ * 54 timeout (no finger), 55 no device.
  */
 package ValdaTor.FDxSDKPro;
 
@@ -13,7 +14,7 @@ import android.hardware.usb.UsbManager;
 
 import ValdaTor.Driver.DeviceInfoParam;
 import ValdaTor.Driver.FakeDetect;
-import ValdaTor.Driver.SmartCapture3;
+import ValdaTor.Driver.SmartCapture3Fdu05;
 import standin.device.FingerPicture;
 import standin.device.U20Sensor;
 
@@ -72,11 +73,11 @@ public class JSGFPLib {
         return ERROR_NONE;
     }
 
-    /** Captures an image into buffer through the driver's capture sequence. */
+    /** Captures an image into buffer through the driver's U20 capture sequence. */
     public long GetImageEx(byte[] buffer, long timeout, long quality) {
-        SmartCapture3 capture = new SmartCapture3(new FakeDetect(sensor, U20, INITIAL_BRIGHTNESS));
-        capture.Start(LIVE_FINGER_CHECK);
-        long result = capture.GetImage(buffer, LIVE_FINGER_CHECK, (int) quality, timeout, false, true, false);
+        SmartCapture3Fdu05 capture = new SmartCapture3Fdu05(new FakeDetect(sensor, U20, INITIAL_BRIGHTNESS));
+        capture.Start(LIVE_FINGER_CHECK, false);
+        long result = capture.GetImage(buffer, LIVE_FINGER_CHECK, (int) quality, timeout, false, false, false);
         capture.End();
         return result == 57 ? ERROR_TIME_OUT : result;
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the U20 reader's sensor hardware, as the project's driver (ValdaTor.Driver) sees
  * it: an ISensor whose frames are the finger picture (FingerPicture). The driver's own parts, the
- * device selection, the USB interface and the capture sequence, run on top of it.
+ * device selection, the USB connection that it opens and the capture sequence, run on top of it.
  */
 package standin.device;
 
@@ -31,7 +31,7 @@ public class U20Sensor extends ISensor {
 
     @Override
     public long openDevice(long devType) {
-        open = getSGUsbInterface().getDevice() != null;
+        open = getSGUsbInterface().fduUSBInitialize() == 0;
         return open ? 0 : NO_DEVICE;
     }
 
@@ -62,9 +62,11 @@ public class U20Sensor extends ISensor {
     }
 
     @Override
-    public long captureImage(byte[] imageBuffer, boolean useExposureOnly, boolean turnOffLed, int[] grayScaleImage,
-                             int[] averageGrayScaleLevel, boolean[] isLiveFinger) {
-        isLiveFinger[0] = true;
+    public long captureImage(byte[] imageBuffer, boolean forceCapture, boolean dumpFrame, int[] width,
+                             int[] height, boolean[] fingerPresent) {
+        width[0] = WIDTH;
+        height[0] = HEIGHT;
+        fingerPresent[0] = true;
         return frame(imageBuffer, null);
     }
 

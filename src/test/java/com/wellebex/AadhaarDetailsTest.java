@@ -101,7 +101,7 @@ public class AadhaarDetailsTest extends AppTestCase {
 
         BarcodeCaptureActivity capture = Robolectric.buildActivity(BarcodeCaptureActivity.class, read.intent).setup().get();
         Intent camera = shadowOf(capture).getNextStartedActivityForResult().intent;
-        photographQr(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), String.format(QR, "999988887777"));
+        photographQr(MediaStoreProvider.fileBehind((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), String.format(QR, "999988887777"));
         shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, new Intent());
         assertEquals(CommonStatusCodes.SUCCESS, shadowOf(capture).getResultCode());
         Intent result = shadowOf(capture).getResultIntent();

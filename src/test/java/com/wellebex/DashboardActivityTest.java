@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.support.design.widget.TextInputLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -68,9 +69,23 @@ public class DashboardActivityTest extends AppTestCase {
         return items;
     }
 
+    /** Picks an item as a user does: opens the spinner's section, picks, and lets the pick reach its listener. */
     static void select(DashboardActivity activity, int spinnerId, String item) {
-        Spinner spinner = (Spinner) activity.findViewById(spinnerId);
+        final Spinner spinner = (Spinner) activity.findViewById(spinnerId);
+        openSection(spinner);
         spinner.setSelection(items(activity, spinnerId).indexOf(item));
+        Wait.until(() -> !spinner.isLayoutRequested());
+    }
+
+    /** Turns on the switch above the form's section that holds view. */
+    static void openSection(View view) {
+        for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            int index = parent.indexOfChild(child);
+            if (child.getVisibility() == View.GONE && index > 0 && parent.getChildAt(index - 1) instanceof Switch) {
+                ((Switch) parent.getChildAt(index - 1)).setChecked(true);
+            }
+        }
     }
 
     static void pickDate(DashboardActivity activity, int fieldId, LocalDate date) {

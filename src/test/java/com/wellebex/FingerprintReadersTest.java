@@ -9,7 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.view.View;
 
@@ -37,10 +40,17 @@ public class FingerprintReadersTest extends AppTestCase {
         OlderAadhaarSdkTest.deviceWithGps();
     }
 
-    /** Plugs a reader into the host's USB, with or without the app's permission. */
+    /**
+     * Plugs a reader into the host's USB, with or without the app's permission. It describes
+     * itself as a reader does: one vendor interface with one bulk endpoint for the frames.
+     */
     static UsbDevice attach(int vendorId, int productId, boolean permitted) {
+        UsbInterface frames = new UsbInterface(0, 0, "reader", UsbConstants.USB_CLASS_VENDOR_SPEC, 0, 0);
+        frames.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x82, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0)});
+        UsbConfiguration configuration = new UsbConfiguration(1, "reader", 0x80, 50);
+        configuration.setInterfaces(new UsbInterface[]{frames});
         UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/00" + (vendorId & 7), vendorId, productId, 0, 0, 0,
-                "maker", "reader", "1.0", new UsbConfiguration[0], "SN1", false, false, false, false, false)
+                "maker", "reader", "1.0", new UsbConfiguration[]{configuration}, "SN1", false, false, false, false, false)
                 .build(new IUsbSerialReader.Stub() {
                     @Override
                     public String getSerial(String packageName) {

@@ -51,7 +51,7 @@ public class RegistrationSaveTest extends AppTestCase {
     @Before
     public void openTheForm() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "com.android.providers.media.documents");
         activity = openLoadedForm();
     }
 
@@ -190,18 +190,22 @@ public class RegistrationSaveTest extends AppTestCase {
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(chooser.getListView()).performItemClick(Arrays.asList(items(chooser.getListView())).indexOf("Take Photo"));
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        photo.getParentFile().mkdirs();
+        File photo = MediaStoreProvider.fileBehind((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         picture(photo.getParentFile(), photo.getName(), Color.BLUE);
         activity.onActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
         Wait.until(() -> text(activity, R.id.txtPhoto).endsWith(".jpg"));
 
-        // PDF: a document picked from storage
+        // a picture and a PDF picked through the system file picker, which answers document addresses
         View row = aadhaarRow();
         row.findViewById(R.id.btnAttachment).performClick();
-        File pdf = new File(activity.getCacheDir(), "card.pdf");
+        picture(new File(activity.getCacheDir(), "media"), "77.jpg", Color.GREEN);
+        pick("Choose from Library", new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A77")));
+        Wait.until(() -> attachmentName().endsWith(".jpg"));
+        row.findViewById(R.id.btnAttachment).performClick();
+        File pdf = new File(Environment.getExternalStorageDirectory(), "Download/aadhaar.pdf");
+        pdf.getParentFile().mkdirs();
         Files.write(pdf.toPath(), "%PDF-1.4\n%%EOF\n".getBytes());
-        pick("Choose PDF", new Intent().setData(Uri.fromFile(pdf)));
+        pick("Choose PDF", new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2Faadhaar.pdf")));
         Wait.until(() -> attachmentName().endsWith(".pdf"));
 
         // signature: drawn on the signature screen, which hands back its picture
