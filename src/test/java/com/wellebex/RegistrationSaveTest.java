@@ -22,6 +22,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -207,6 +208,11 @@ public class RegistrationSaveTest extends AppTestCase {
         Files.write(pdf.toPath(), "%PDF-1.4\n%%EOF\n".getBytes());
         pick("Choose PDF", new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2Faadhaar.pdf")));
         Wait.until(() -> attachmentName().endsWith(".pdf"));
+        // a cloud file has no path on the device
+        List<String> shown = Wait.added((ViewGroup) activity.findViewById(R.id.coordinateLayout));
+        row.findViewById(R.id.btnAttachment).performClick();
+        pick("Choose PDF", new Intent().setData(Uri.parse("content://com.google.android.apps.docs.storage/document/acc%3D1%3Bdoc%3D7")));
+        Wait.until(() -> shown.contains("Only Internal OR External storage pdf files are allowed"));
 
         // signature: drawn on the signature screen, which hands back its picture
         activity.findViewById(R.id.llSignature).performClick();
