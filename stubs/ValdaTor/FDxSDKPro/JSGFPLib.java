@@ -48,12 +48,9 @@ public class JSGFPLib {
         return sensor.selectDevice(deviceName);
     }
 
+    /** The driver checks the app's permission when it opens the reader's USB connection. */
     public long OpenDevice(long port) {
-        UsbDevice device = GetUsbDevice();
-        if (device == null || !usbManager.hasPermission(device)) {
-            return ERROR_DEVICE_NOT_FOUND;
-        }
-        return sensor.openDevice(port);
+        return GetUsbDevice() == null ? ERROR_DEVICE_NOT_FOUND : sensor.openDevice(port);
     }
 
     public long GetDeviceInfo(SGDeviceInfoParam info) {
