@@ -142,7 +142,7 @@ public class DisplayAdhaarDetailsActivity extends AppCompatActivity {
         this.sessionManager = new SessionManager(this.context);
         this.userDetails = this.sessionManager.getSessionDetails();
         Log.v("alex", "alex...  " + SessionManager.KEY_ADHAAR_RESPONSE);
-        // This is null when no response is stored. new JSONObject(null) then throws, and the outer
+        // This is "" when no response is stored. new JSONObject("") then throws, and the outer
         // catch only shows a toast, leaving every field blank.
         String jData = (String) this.userDetails.get(SessionManager.KEY_ADHAAR_RESPONSE);
         try {

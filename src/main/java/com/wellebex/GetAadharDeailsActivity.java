@@ -646,10 +646,9 @@ public class GetAadharDeailsActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            // The employee code goes into the query string as typed. Only the database name passes
-            // through dbhandler.convertEncodedString.
+            // The employee code and the database name pass through dbhandler.convertEncodedString.
             String URL = "https://api.example/WebService.asmx/EmpCodeCheck?inputType=j&EmpCode="
-                    + params[0] + "&DBName=" + dbhandler.convertEncodedString(userDetials
+                    + dbhandler.convertEncodedString(params[0]) + "&DBName=" + dbhandler.convertEncodedString(userDetials
                     .get("compnayDatabase"));
 
             HttpHandler sh = new HttpHandler();
@@ -721,10 +720,9 @@ public class GetAadharDeailsActivity extends AppCompatActivity {
                 // and name "Name". A name that itself holds an underscore keeps only its first
                 // piece, and a reply with no underscore makes index 1 throw.
                 String[] empIdName = s.split("_");
-                // The code comes from the field as it reads now, not from the value sent. A change
-                // typed during the lookup is caught by the text watcher only once the name is
-                // visible.
-                UserData.setEmpCode(etEmpCode.getText().toString().trim());
+                // The code is the value sent, so id and name belong to it even if the field was
+                // edited during the lookup.
+                UserData.setEmpCode(aadhaarno);
                 UserData.setEmpId(empIdName[0]);
                 UserData.setEmpName(empIdName[1]);
                 txtEmpName.setVisibility(View.VISIBLE);

@@ -36,6 +36,7 @@ import dmax.dialog.SpotsDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 
@@ -126,11 +127,10 @@ public class LoginActivity extends AppCompatActivity {
     private void getUserLoginDetilsFromServer() {
         showdialog();
         String url = "https://app.vendor.example/WebService.asmx/AppLoginCheck?inputType=j"
-                + "&userName=" + dbhandler.convertEncodedString(edtUsername.getText().toString())
-                + "&Password=" + Uri.encode(edtPassword.getText().toString());
-        // the password part of the URL is kept out of the log
-        Log.d(TAG, "URL GetLoginDetails :" + url.substring(0, url.lastIndexOf("&Password=")));
-        StringRequest jsonObjReq = new StringRequest(Request.Method.GET,
+                + "&userName=" + dbhandler.convertEncodedString(edtUsername.getText().toString());
+        // the password goes in the request body, not in the URL
+        Log.d(TAG, "URL GetLoginDetails :" + url);
+        StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
 
             @Override
@@ -217,7 +217,14 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 }
             }
-        });
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("Password", edtPassword.getText().toString());
+                return params;
+            }
+        };
 
         // Adding request to request queue
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(

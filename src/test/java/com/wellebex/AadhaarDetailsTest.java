@@ -1,6 +1,7 @@
 package com.wellebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +73,7 @@ public class AadhaarDetailsTest extends AppTestCase {
         activity.scanQr(null);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        verify("WB9999");
+        verify("WB 9999");
         Wait.until(() -> "Employee Code not found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", UserData.getEmpName());
     }
@@ -133,6 +134,20 @@ public class AadhaarDetailsTest extends AppTestCase {
         scanner.write("https://example.org/not-an-aadhaar");
         assertEquals("Invalid Qr Code", DashboardActivityTest.text(scanner, R.id.status_message));
         assertEquals(null, shadowOf(scanner).getNextStartedActivity());
+    }
+
+    @Test
+    public void aQrIsStoredAsItReadsOrRefusedWhenItIsNotXml() throws Exception {
+        MainActivity scanner = Robolectric.setupActivity(MainActivity.class);
+        scanner.write(String.format(QR, "999955556666").replace("Meena Shinde", "Salma Shaikh")
+                .replace(" gender=\"F\"", "").replace(" pc=\"411030\"", ""));
+        JSONObject stored = new JSONObject(new SessionManager(scanner).getSessionDetails().get(SessionManager.KEY_ADHAAR_RESPONSE));
+        assertEquals("Salma Shaikh", stored.getJSONObject("e_Kyc").getJSONObject("Poi").getString("Name"));
+        assertFalse(stored.getJSONObject("e_Kyc").getJSONObject("Poa").has("pc"));
+
+        scanner = Robolectric.setupActivity(MainActivity.class);
+        scanner.write("<PrintLetterBarcodeData uid=\"999955556666\" name=\"Salma Shaikh\"");
+        assertEquals("Invalid Qr Code", DashboardActivityTest.text(scanner, R.id.status_message));
     }
 
     /** The stored response, as the QR scan leaves it. */

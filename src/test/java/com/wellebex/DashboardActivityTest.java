@@ -266,5 +266,6 @@ public class DashboardActivityTest extends AppTestCase {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_logout));
         assertFalse(new SessionManager(activity).isLoggedIn());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, shadowOf(activity).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 }

@@ -37,6 +37,7 @@ public class LoginActivityTest extends AppTestCase {
         HashMap<String, String> session = new SessionManager(activity).getSessionDetails();
         assertEquals("7", session.get(SessionManager.KEY_USERID));
         assertEquals("hr.admin", session.get(SessionManager.KEY_USERNAME));
+        assertEquals("", session.get(SessionManager.KEY_PASSWORD));
     }
 
     @Test

@@ -109,7 +109,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     statusMessage.setText(R.string.barcode_success);
                     barcodeValue.setText(barcode.displayValue);
                     write(barcode.displayValue);
-                    Log.d(TAG, "Barcode read: " + barcode.displayValue);
+                    Log.d(TAG, "Barcode read");
                 } else {
                     statusMessage.setText(R.string.barcode_failure);
                     Log.d(TAG, "No barcode captured, intent data is null");
@@ -140,6 +140,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             } catch (JSONException e) {
                 Log.e("JSON exception", e.getMessage());
                 e.printStackTrace();
+                statusMessage.setText("Invalid Qr Code");
+                return;
             }
             try {
                 String jsonString = xmlJSONObj.toString();
@@ -147,12 +149,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 // {"PrintLetterBarcodeData":{"uid":"1"}} becomes {"uid":"1"}.
                 jsonString = jsonString.replace("{\"PrintLetterBarcodeData\":","");
                 jsonString = jsonString.replace("}}","}");
-                // These renames work on the whole JSON text. The lookups below depend on the new
-                // names: Aadhar_Id, Name, Gender and landmark.
-                jsonString = jsonString.replace("uid","Aadhar_Id");
-                jsonString = jsonString.replace("name","Name");
-                jsonString = jsonString.replace("gender","Gender");
-                jsonString = jsonString.replace("lm","landmark");
+                // These renames touch only the keys. The lookups below depend on the new names:
+                // Aadhar_Id, Name, Gender and landmark.
+                jsonString = jsonString.replace("\"uid\":","\"Aadhar_Id\":");
+                jsonString = jsonString.replace("\"name\":","\"Name\":");
+                jsonString = jsonString.replace("\"gender\":","\"Gender\":");
+                jsonString = jsonString.replace("\"lm\":","\"landmark\":");
 
                 xmlJSONObj = new JSONObject(jsonString);
 
@@ -195,7 +197,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             } catch (Exception e) {
                 gender = "";
             }
-            aadhaar_string = aadhaar_string+"},\"Poa\":{";
+            // A Poi without gender ends in a comma, which goes before Poi closes.
+            aadhaar_string = aadhaar_string.replaceAll(",$", "")+"},\"Poa\":{";
             // The address is reset on every scan because it is a field. It collects each part
             // found, each followed by a comma, so "12", "Main", "X" gives "12,Main,X,". With no
             // parts found it stays "".
@@ -289,8 +292,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 pc = "";
             }
 
-            // Closes Poa, e_Kyc and the root object.
-            aadhaar_string = aadhaar_string +"}}}";
+            // Drops the comma of a Poa without pc, then closes Poa, e_Kyc and the root object.
+            aadhaar_string = aadhaar_string.replaceAll(",$", "") +"}}}";
 
 
             try {

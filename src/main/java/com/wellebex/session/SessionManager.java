@@ -39,7 +39,6 @@ public class SessionManager {
         editor.putBoolean(IS_LOGIN, true);
         editor.putString(KEY_USERID, "" + user_id);
         editor.putString(KEY_USERNAME,uername);
-        editor.putString(KEY_PASSWORD, password);
         editor.commit();
     }
 
@@ -50,7 +49,7 @@ public class SessionManager {
         if (!this.isLoggedIn()) {
             Intent i = new Intent(context, LoginActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
             loginStatus = 1;
         }
@@ -63,7 +62,7 @@ public class SessionManager {
         Intent i = new Intent(context, LoginActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Starting Login Activity
         context.startActivity(i);
     }
