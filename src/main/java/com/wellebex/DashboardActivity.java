@@ -1296,6 +1296,7 @@ public class DashboardActivity extends AppCompatActivity {
                 @Override
                 public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                     Toast.makeText(context, "Permissions denied by user", Toast.LENGTH_SHORT).show();
+                    token.continuePermissionRequest();
 
                 }
             }).check();
@@ -1529,6 +1530,11 @@ public class DashboardActivity extends AppCompatActivity {
                                 new getLengthCheck().execute(String.valueOf((list_AdditionalAttachments.get(j).getDocumentNo().length())).trim(), list_AdditionalAttachments.get(j).getDocumentMasterid(), list_AdditionalAttachments.get(j).getDocumentName(), String.valueOf(j));
                             }
                         }
+                        // With no document added there is no check to wait for.
+                        if (mainCount == 0) {
+                            SendEmployeeDetailsToServerPOST();
+                            btnSave.setEnabled(true);
+                        }
                     } else {
                         // On any failure the button is enabled again, so the user can fix the
                         // fields and retry.
@@ -1575,7 +1581,8 @@ public class DashboardActivity extends AppCompatActivity {
                     final String finalResponse = response.replace("[\"","").replace("\"]","");
                     try{
                         // A reply of "0" means no registration number was issued. In that case the
-                        // form is left as it is and no success dialog is shown.
+                        // form is left as it is, the progress dialog is hidden and no success
+                        // dialog is shown.
                         if (!finalResponse.contentEquals("0")){
                             // Reset every field and spinner to its first entry so the next
                             // employee starts from a blank form. Spinner position 0 is the
@@ -1765,6 +1772,8 @@ public class DashboardActivity extends AppCompatActivity {
 
 
 
+                        } else {
+                            hideDialog();
                         }
                     }catch (Exception e){
                         // Any exception while resetting the form or building the dialog ends up
@@ -1792,6 +1801,7 @@ public class DashboardActivity extends AppCompatActivity {
                                     @Override
                                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                                     public void onClick(DialogInterface arg0, int btn) {
+                                        goo = true;
                                         SendEmployeeDetailsToServerPOST();
                                     }
                                 }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -1830,6 +1840,7 @@ public class DashboardActivity extends AppCompatActivity {
                                     @Override
                                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                                     public void onClick(DialogInterface arg0, int btn) {
+                                        goo = true;
                                         SendEmployeeDetailsToServerPOST();
                                     }
                                 }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -2666,9 +2677,9 @@ public class DashboardActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 // error
                 if (error instanceof ServerError || error instanceof NetworkError) {
-                    GetBirthDateValidationFromServer(showsdate);
-                } else {
                     hideDialog();
+                } else {
+                    GetBirthDateValidationFromServer(showsdate);
                 }
             }
         });
@@ -2706,9 +2717,9 @@ public class DashboardActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 // error
                 if (error instanceof ServerError || error instanceof NetworkError) {
-                    GetJoiningDateValidationFromServer(showsdate);
-                } else {
                     hideDialog();
+                } else {
+                    GetJoiningDateValidationFromServer(showsdate);
                 }
             }
         });
@@ -2873,6 +2884,8 @@ public class DashboardActivity extends AppCompatActivity {
                 Log.d(TAG, "Base64 PDF :" + "\n" + BASE64STRING);
             } catch (Exception e) {
                 e.printStackTrace();
+                hideDialog();
+                Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
             }
         } else {
             if (path.equals("")) {
@@ -2923,13 +2936,18 @@ public class DashboardActivity extends AppCompatActivity {
             Log.i(TAG, "Uri: " + tempUri.toString());
         }
         try {
-            // A null tempUri throws here. The catch leaves path null, and the contains() call
-            // below then throws.
+            // A null tempUri throws here and the catch leaves path null.
             Log.d("C: Realpath URI : ", "" + tempUri.toString());
             path = filepath;
             Log.d("C: Realpath : ", path);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // With no picture or no path there is nothing to upload.
+        if (path == null) {
+            hideDialog();
+            Toast.makeText(context, "Image not found", Toast.LENGTH_SHORT).show();
+            return;
         }
 
 
@@ -3273,9 +3291,8 @@ public class DashboardActivity extends AppCompatActivity {
                 }
                 Log.i(TAG, "Uri: " + imageUri.toString());
             }
-            // bitmap is null here if decoding failed above, and the Uri comes from the stored
-            // result of insertImage.
-            Uri tempUri = getImageUri(getApplicationContext(), bitmap);
+            // The picked Uri itself is logged; no copy is written to the gallery.
+            Uri tempUri = data.getData();
             String stringPDfPath = null;
             try {
                 Log.d("CC: Realpath URI : ", tempUri.toString() + "");
@@ -3283,6 +3300,12 @@ public class DashboardActivity extends AppCompatActivity {
                 Log.d("CC: Realpath : ", stringPDfPath);
             } catch (Exception ex) {
                 ex.printStackTrace();
+            }
+            // With no path there is nothing to upload.
+            if (stringPDfPath == null) {
+                hideDialog();
+                Toast.makeText(context, "Image not found", Toast.LENGTH_SHORT).show();
+                return;
             }
             // The "png" match is case-sensitive while jpg and jpeg are lowercased first; a path
             // matching none leaves BASE64STRING without any data URI prefix.
@@ -4166,11 +4189,13 @@ public class DashboardActivity extends AppCompatActivity {
     private class getLengthCheck extends AsyncTask<String, Void, String> {
 
         @Override
+        protected void onPreExecute() {
+            showdialog();
+        }
+
+        @Override
         protected String doInBackground(String... params) {
 
-            // showdialog runs here on the background thread, while hideDialog is never called from
-            // this task.
-            showdialog();
             // The request passes params[0] as the entered length, params[1] as the document id,
             // and params[2] (label) and params[3] (array index) come back through the result
             // string; params[3] must be a valid index into both val and booleenArray.
@@ -4185,9 +4210,8 @@ public class DashboardActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     JSONArray jsonArray = jsonObject.getJSONArray("checkLength");
-                    // Only the first element of "checkLength" is read; a JSON error leaves val and
-                    // booleenArray at this index unchanged, yet the task still returns
-                    // "label:index", so onPostExecute treats it as a completed check.
+                    // Only the first element of "checkLength" is read; a JSON error counts as a
+                    // failed service call.
                     val[Integer.parseInt(params[3])] = jsonArray.getJSONObject(0).getString("DocumentLength");
                     // A server length of "0" means no length rule, so any entry passes; otherwise
                     // the entered length must match the returned text exactly after trimming.
@@ -4206,13 +4230,14 @@ public class DashboardActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return "null";
                 }
                 // The label and index are joined with ':' so onPostExecute can split them again; a
                 // label containing ':' would shift the index into the wrong slot.
                 return params[2] + ":" + params[3];
             } else {
-                // The literal "null" marks a failed service call; onPostExecute tests for this
-                // text, not for a null reference.
+                // The literal "null" marks a failed service call or reply; onPostExecute tests for
+                // this text, not for a null reference.
                 return "null";
             }
 
@@ -4221,6 +4246,7 @@ public class DashboardActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            hideDialog();
             // contentEquals on result requires doInBackground to never return null, which holds
             // for both branches.
             if (!result.contentEquals("null")) {

@@ -5,6 +5,7 @@ import static com.wellebex.DashboardActivityTest.pickDate;
 import static com.wellebex.DashboardActivityTest.select;
 import static com.wellebex.DashboardActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,14 @@ public class RegistrationSaveTest extends AppTestCase {
     }
 
     @Test
+    public void aFormWithItsDocumentDeletedIsSaved() {
+        fillRequiredFields();
+        aadhaarRow().findViewById(R.id.txtAttachmentDelete).performClick();
+        activity.findViewById(R.id.btnSave).performClick();
+        Wait.until(() -> Wait.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Registration Successful"));
+    }
+
+    @Test
     public void eachKindOfRuleStopsThePost() throws IOException {
         fillRequiredFields();
         type(R.id.edtFirstName, "");
@@ -182,6 +191,29 @@ public class RegistrationSaveTest extends AppTestCase {
 
     private String error(int wrapperId) {
         return String.valueOf(((TextInputLayout) activity.findViewById(wrapperId)).getError());
+    }
+
+    @Test
+    public void aPictureOrPdfThatCannotBeReadIsNotUploaded() {
+        // the camera app answers OK but left no picture
+        activity.findViewById(R.id.llPhoto).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(chooser.getListView()).performItemClick(Arrays.asList(items(chooser.getListView())).indexOf("Take Photo"));
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        MediaStoreProvider.fileBehind((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).delete();
+        activity.onActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+        assertEquals("Image not found", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // a cloud picture has no path on the device
+        View row = aadhaarRow();
+        row.findViewById(R.id.btnAttachment).performClick();
+        pick("Choose from Library", new Intent().setData(Uri.parse("content://com.google.android.apps.docs.storage/document/acc%3D1%3Bdoc%3D8")));
+        assertEquals("Image not found", ShadowToast.getTextOfLatestToast());
+        // a PDF that is gone by the time it is read
+        row.findViewById(R.id.btnAttachment).performClick();
+        pick("Choose PDF", new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2Fgone.pdf")));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.io.FileNotFoundException"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
