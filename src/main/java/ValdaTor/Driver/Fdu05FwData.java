@@ -364,9 +364,7 @@ public class Fdu05FwData
 	    	fw_data.sharpness.min = FWDATA_DEFAULT_SHARPNESS_MIN;
 	    	fw_data.sharpness.max = FWDATA_DEFAULT_SHARPNESS_MAX;
 	    	
-	    	// The byte cast wraps 200 to -56 before widening to short, so pos ends up -56, not
-	    	// 200.
-	    	fw_data.lower_part_enhancement.pos = (byte)FWDATA_DEFAULT_LOWER_PART_ENHANCEMENT_POS;
+	    	fw_data.lower_part_enhancement.pos = (short)FWDATA_DEFAULT_LOWER_PART_ENHANCEMENT_POS;
 	    	fw_data.lower_part_enhancement.level = FWDATA_DEFAULT_LOWER_PART_ENHANCEMENT_LEVEL;    		
 	    	
 	    	fw_data.gain_value = FWDATA_DEAULT_GAIN_VALUE;

@@ -231,19 +231,19 @@ public abstract class ISensor {
 		mUsbDeviceDescriptor.bLength = DESCRIPTOR_BUFFER[0];
 		mUsbDeviceDescriptor.bDescriptorType = DESCRIPTOR_BUFFER[1];
 		// Two-byte fields are little-endian: the odd-offset byte is shifted up 8 and the even one
-		// ORed in, e.g. [12]=0x00, [13]=0x02 gives 0x0200.
+		// ORed in as unsigned, e.g. [12]=0x80, [13]=0x01 gives 0x0180.
 		mUsbDeviceDescriptor.bcdUSB = DESCRIPTOR_BUFFER[3];
-		mUsbDeviceDescriptor.bcdUSB = (short) (mUsbDeviceDescriptor.bcdUSB << 8 | DESCRIPTOR_BUFFER[2]);
+		mUsbDeviceDescriptor.bcdUSB = (short) (mUsbDeviceDescriptor.bcdUSB << 8 | (DESCRIPTOR_BUFFER[2] & 0xFF));
 		mUsbDeviceDescriptor.bDeviceClass = DESCRIPTOR_BUFFER[4];
 		mUsbDeviceDescriptor.bDeviceSubClass = DESCRIPTOR_BUFFER[5];
 		mUsbDeviceDescriptor.bDeviceProtocol = DESCRIPTOR_BUFFER[6];
 		mUsbDeviceDescriptor.bMaxPacketSize0 = DESCRIPTOR_BUFFER[7];
 		mUsbDeviceDescriptor.idVendor = DESCRIPTOR_BUFFER[9];
-		mUsbDeviceDescriptor.idVendor = (short) (mUsbDeviceDescriptor.idVendor << 8 | DESCRIPTOR_BUFFER[8]);
+		mUsbDeviceDescriptor.idVendor = (short) (mUsbDeviceDescriptor.idVendor << 8 | (DESCRIPTOR_BUFFER[8] & 0xFF));
 		mUsbDeviceDescriptor.idProduct = DESCRIPTOR_BUFFER[11];
-		mUsbDeviceDescriptor.idProduct = (short) (mUsbDeviceDescriptor.idProduct << 8 | DESCRIPTOR_BUFFER[10]);
+		mUsbDeviceDescriptor.idProduct = (short) (mUsbDeviceDescriptor.idProduct << 8 | (DESCRIPTOR_BUFFER[10] & 0xFF));
 		mUsbDeviceDescriptor.bcdDevice = DESCRIPTOR_BUFFER[13];
-		mUsbDeviceDescriptor.bcdDevice = (short) (mUsbDeviceDescriptor.bcdDevice << 8 | DESCRIPTOR_BUFFER[12]);
+		mUsbDeviceDescriptor.bcdDevice = (short) (mUsbDeviceDescriptor.bcdDevice << 8 | (DESCRIPTOR_BUFFER[12] & 0xFF));
 		mUsbDeviceDescriptor.iManufacturer = DESCRIPTOR_BUFFER[14];
 		mUsbDeviceDescriptor.iProduct = DESCRIPTOR_BUFFER[15];
 		mUsbDeviceDescriptor.iSerialNumber = DESCRIPTOR_BUFFER[16];

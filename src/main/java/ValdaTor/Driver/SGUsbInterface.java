@@ -130,6 +130,8 @@ public class SGUsbInterface {
                 }
                 else{
                     Log.e(TAG, "fduUSBInitialize() Unable to claim Interface [0]\n");
+                    mConnection.close();
+                    mConnection = null;
                     return 2;
                 }
                 if(mConnection == null || b == false){

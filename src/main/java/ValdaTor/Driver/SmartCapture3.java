@@ -166,8 +166,8 @@ public class SmartCapture3 {
             }
         }
         if(bOk != null   ) bOk[0]  = bOK;
-        // nReason gets the IsFake index, or -1 when IsFake did not run.
-        if(nReason != null ) nReason[0] = nIndex[0];
+        // nReason gets the image quality that IsFake measured, or 0 when IsFake did not run.
+        if(nReason != null ) nReason[0] = nQuality[0];
         if(nReturnCode != null) nReturnCode[0] = ret;
 
         return (bLive);
@@ -384,7 +384,7 @@ public class SmartCapture3 {
         // 2. Capture image
         if(bIsLiveFinger)
         {
-            // nFakeValue, the IsFake index, goes in as the starting quality. bOK decides whether
+            // nFakeValue, the quality that IsFake measured, goes in as the starting quality. bOK decides whether
             // CaptureNormalImage skips the frame drop.
             if(bUseSmartImage)
                 nReturnCode[0] = CaptureSmartImage(nDetectMethod, ImageBuffer, nFakeThreshold, nFakeValue[0], checkLiveFinger);

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -96,6 +99,31 @@ public class AadhaarSdkTest extends AppTestCase {
         assertTrue(noTransaction.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(noTransaction).getResultCode());
         assertEquals("gatewayID is null", shadowOf(noTransaction).getResultIntent().getStringExtra("ActivityResult"));
+    }
+
+    @Test
+    public void aResentOtpReachesTheCallerAndOfflineTheOverlayHides() throws Exception {
+        final ConsentActivity consent = consent("TXN-SEED-EKYC", "OTP_EKYC");
+        Wait.until(() -> DashboardActivityTest.text(consent, R.id.tvConsentDetails).contains("XXXXXXXX8847"));
+        consent.findViewById(R.id.btnAcceptConsent).performClick();
+        Wait.until(() -> shadowOf(consent).peekNextStartedActivityForResult() != null);
+        final SubmitOtpActivity first = Robolectric.buildActivity(SubmitOtpActivity.class,
+                shadowOf(consent).getNextStartedActivityForResult().intent).setup().get();
+        first.findViewById(R.id.tvResendOtp).performClick();
+        Wait.until(first::isFinishing);
+        Intent resent = shadowOf(first).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_FORWARD_RESULT, resent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        final SubmitOtpActivity second = Robolectric.buildActivity(SubmitOtpActivity.class, resent).setup().get();
+        ((EditText) second.findViewById(R.id.etEnterOTP)).setText(otpSent());
+        second.findViewById(R.id.btnOtpSubmit).performClick();
+        Wait.until(second::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(second).getResultCode());
+
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConsentActivity offline = consent("TXN-SEED-EKYC", "OTP_EKYC");
+        offline.findViewById(R.id.btnAcceptConsent).performClick();
+        final View overlay = offline.findViewById(R.id.sdk_loading_activity);
+        Wait.until(() -> overlay.getVisibility() == View.GONE);
     }
 
     /** Scans a finger on the fingerprint screen; the RD service stand-in answers the capture. */

@@ -38,6 +38,8 @@ public class FingerprintReadersTest extends AppTestCase {
     @Before
     public void device() {
         OlderAadhaarSdkTest.deviceWithGps();
+        // no finger on the readers until a test puts one there
+        System.clearProperty("fingerprint.image");
     }
 
     /**
@@ -78,11 +80,15 @@ public class FingerprintReadersTest extends AppTestCase {
         assertEquals("Device Not Found!", result(none));
 
         attach(U20, 0x2200, true);
+        final FingerPrintActivity noFinger = open(FingerPrintActivity.class, "FINGERPRINT_EKYC");
+        noFinger.onClickProceed(null);
+        Wait.until(() -> "Time OUT, Retry".equals(result(noFinger)));
+
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         Fingers.place(dir, Fingers.SMUDGE);
-        FingerPrintActivity poor = open(FingerPrintActivity.class, "FINGERPRINT_EKYC");
+        final FingerPrintActivity poor = open(FingerPrintActivity.class, "FINGERPRINT_EKYC");
         poor.onClickProceed(null);
-        assertEquals("Image Quality is Bad ", result(poor));
+        Wait.until(() -> "Image Quality is Bad ".equals(result(poor)));
 
         Fingers.place(dir, Fingers.STRANGER);
         final FingerPrintActivity refused = open(FingerPrintActivity.class, "FINGERPRINT_AUTH");
@@ -102,8 +108,10 @@ public class FingerprintReadersTest extends AppTestCase {
     @Test
     public void valdatorFpCapturesAtTheSensorsSize() throws Exception {
         attach(U20, 0x2200, true);
-        Fingers.place(RuntimeEnvironment.getApplication().getCacheDir(), Fingers.RESIDENT);
         final ValdatorFP screen = open(ValdatorFP.class, "FINGERPRINT_AUTH");
+        screen.onClickProceed(null);
+        Wait.until(() -> "Time OUT, Retry".equals(result(screen)));
+        Fingers.place(RuntimeEnvironment.getApplication().getCacheDir(), Fingers.RESIDENT);
         screen.onClickProceed(null);
         Wait.until(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

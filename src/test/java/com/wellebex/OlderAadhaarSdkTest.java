@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -95,6 +97,15 @@ public class OlderAadhaarSdkTest extends AppTestCase {
         }
         assertTrue(again.isFinishing());
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(again).getResultCode());
+    }
+
+    @Test
+    public void offlineTheOverlayHides() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConsentActivity consent = consent(AadhaarSdkTest.RESIDENT, "OTP_EKYC");
+        consent.findViewById(R.id.acceptContinue).performClick();
+        final View overlay = consent.findViewById(R.id.activity_loading);
+        Wait.until(() -> overlay.getVisibility() == View.GONE);
     }
 
     @Test

@@ -66,6 +66,8 @@ public class ConsentActivity extends AppCompatActivity {
      */
     static final int REQUEST_LOCATION = 199;
     private GoogleApiClient googleApiClient;
+    /** One queue for every OTP request, so its threads are started once. */
+    private static RequestQueue queue;
     View progressOverlay;
     private Button acceptContinue;
     private String mAdhaarNumber,mRequestType;
@@ -181,11 +183,12 @@ public class ConsentActivity extends AppCompatActivity {
 
     }
     /**
-     * Builds a new Play services client on every call and asks for high-accuracy location
+     * Builds the Play services client on the first call and asks for high-accuracy location
      * settings; only RESOLUTION_REQUIRED shows the system dialog.
      */
     private void enableLoc() {
 
+            if (googleApiClient == null) {
             googleApiClient = new GoogleApiClient.Builder(ConsentActivity.this)
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
@@ -208,6 +211,7 @@ public class ConsentActivity extends AppCompatActivity {
                         }
                     }).build();
             googleApiClient.connect();
+            }
 
             LocationRequest locationRequest = LocationRequest.create();
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -265,9 +269,9 @@ public class ConsentActivity extends AppCompatActivity {
      ****/
     private void callOtpApi()
     {
-        // When offline, only a toast is shown; the progress overlay shown by the caller stays
-        // visible.
+        // When offline, the progress overlay shown by the caller is hidden and a toast is shown.
         if (!CommonUtils.isNetworkStatusAvialable(this)) {
+            Loading.animateView(progressOverlay, View.GONE, 0.0F, 200);
             Toast.makeText(getApplicationContext(), getString(R.string.internet_connection), Toast.LENGTH_SHORT).show();
         } else {
             // The Aadhaar number goes in the URL path.
@@ -323,8 +327,7 @@ public class ConsentActivity extends AppCompatActivity {
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            // A new queue is created per call.
-            RequestQueue queue = Volley.newRequestQueue(this);
+            if (queue == null) queue = Volley.newRequestQueue(getApplicationContext());
             queue.add(request);
 
         }

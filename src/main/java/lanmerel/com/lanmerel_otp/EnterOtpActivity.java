@@ -126,12 +126,13 @@ public class EnterOtpActivity extends AppCompatActivity implements RequestManage
                 }
 
                 RequestGenerator requestGenerator = new RequestGenerator(aadharRequestData);
-                // A failure while building the request is only logged, and the request is still
-                // sent.
+                // A failure while building the request ends the screen as an error; nothing is sent.
                 try {
                     requestGenerator.buildRequest(otp_string, this, aadhaarrequesttype, uidaiCertificate);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e.toString());
+                    return;
                 }
 
                 requestManager = new RequestManager();

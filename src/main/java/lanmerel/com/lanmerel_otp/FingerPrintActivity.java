@@ -188,13 +188,13 @@ public class FingerPrintActivity extends AppCompatActivity implements RequestMan
     }
 
     /**
-     * Runs a blocking capture of up to 15 s on the UI thread, posted through runOnUiThread. The
+     * Runs a capture of up to 15 s on its own thread and handles its result on the UI thread. The
      * image buffer size comes from deviceInit, which deviceCheck runs before this is reached from
      * onClickProceed.
      */
     public void CaptureFingerPrint() {
         mTextViewResult.setText("Capturing FingerPrint");
-        runOnUiThread(new Runnable() {
+        new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -210,9 +210,11 @@ public class FingerPrintActivity extends AppCompatActivity implements RequestMan
                 result = (sgfplib != null) ? sgfplib.GetImageEx(mRegisterImage, timeout, LFDLevel) : 999L;
                 sgfplib.SetLedOn(false);
                 // SDK error codes: 0 = no error, 54 = timeout, 55 = device not found
-                if (result == 0L) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
 
-                    if (sgfplib.GetImageQuality(mImageWidth, mImageHeight, mRegisterImage, imgQlty) == 0L) {
+                    if (result == 0L && sgfplib.GetImageQuality(mImageWidth, mImageHeight, mRegisterImage, imgQlty) == 0L) {
 
                         // Strictly greater than 75: a quality of 75 is reported as bad, 76
                         // proceeds.
@@ -255,12 +257,12 @@ public class FingerPrintActivity extends AppCompatActivity implements RequestMan
 
                         }
 
-                    } else if (sgfplib.GetImageQuality(mImageWidth, mImageHeight, mRegisterImage, imgQlty) == 54L) {
+                    } else if (result == 54L) {
 
                         mTextViewResult.setText("Time OUT, Retry");
 
                         fingerImageErrorVisibility();
-                    } else if (sgfplib.GetImageQuality(mImageWidth, mImageHeight, mRegisterImage, imgQlty) == 55L) {
+                    } else if (result == 55L) {
 
                         fingerImageErrorVisibility();
                         mTextViewResult.setText("Device Disconnected, Retry");
@@ -272,10 +274,11 @@ public class FingerPrintActivity extends AppCompatActivity implements RequestMan
 
                     }
 
-                }
+                    }
+                });
 
             }
-        });
+        }).start();
 
     }
 
@@ -292,6 +295,8 @@ public class FingerPrintActivity extends AppCompatActivity implements RequestMan
             requestManager = new RequestManager();
             requestManager.authRequest(this, aadharRequestData, this, REQUESTURL);
         } catch (Exception e) {
+            Loading.animateView(progressOverlay, View.GONE, 0, 200);
+            btProceed.setClickable(true);
             Toast.makeText(getApplicationContext(), "3" + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 
         }
@@ -309,6 +314,8 @@ public class FingerPrintActivity extends AppCompatActivity implements RequestMan
             requestManager = new RequestManager();
             requestManager.ekycRequest(this, aadharRequestData, this, REQUESTURL);
         } catch (Exception e) {
+            Loading.animateView(progressOverlay, View.GONE, 0, 200);
+            btProceed.setClickable(true);
             Toast.makeText(getApplicationContext(), "4" + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 
         }

@@ -189,7 +189,13 @@ public class MantraScanActivity extends AppCompatActivity implements MFS100Event
         // Init runs again on every press, so a scanner plugged in after onCreate is picked up.
         InitScanner();
         scannerAction = "Capture";
-        StartSyncCapture();
+        // The capture waits for a finger on its own thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                StartSyncCapture();
+            }
+        }).start();
         }
 
     }
@@ -219,6 +225,11 @@ public class MantraScanActivity extends AppCompatActivity implements MFS100Event
             // Uses the same FingerData that is read below for the raw image and quality.
             int ret = mfs100.AutoCapture(fingerData, timeout, true,true);
 
+            // The result is handled on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+            try {
             if (ret != 0) {
                 SetTextonuiThread(mfs100.GetErrorMsg(ret) + " "+1+"");
                 fingerImageErrorVisibility();
@@ -264,6 +275,11 @@ public class MantraScanActivity extends AppCompatActivity implements MFS100Event
                     SetTextonuiThread("Capture failed Poor Quality : " + fingerData.Quality());
                 }
             }
+            } catch (Exception ex) {
+                SetTextonuiThread("Error" + ex.getMessage());
+            }
+                }
+            });
         } catch (Exception ex) {
             SetTextonuiThread("Error" + ex.getMessage());
         }
@@ -282,6 +298,7 @@ public class MantraScanActivity extends AppCompatActivity implements MFS100Event
             requestManager = new RequestManager();
             requestManager.authRequest( this,aadharRequestData, MantraScanActivity.this, REQUESTURL);
         } catch (Exception ex) {
+            Loading.animateView(progressOverlay, View.GONE, 0, 200);
             Toast.makeText(getApplicationContext(), "3" + ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
         }
     }
@@ -295,6 +312,7 @@ public class MantraScanActivity extends AppCompatActivity implements MFS100Event
             requestManager = new RequestManager();
             requestManager.ekycRequest(this, aadharRequestData, MantraScanActivity.this, REQUESTURL);
         } catch (Exception ex) {
+            Loading.animateView(progressOverlay, View.GONE, 0, 200);
             Toast.makeText(getApplicationContext(), "4" + ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
         }
     }

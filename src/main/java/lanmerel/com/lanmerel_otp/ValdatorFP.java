@@ -239,9 +239,9 @@ public class ValdatorFP extends AppCompatActivity implements RequestManager.Call
 
     public void CaptureFingerPrint() {
         mTextViewResult.setText("Capturing FingerPrint");
-        // The capture runs on the UI thread, so the screen does not respond until GetImageEx
-        // returns.
-        runOnUiThread(new Runnable() {
+        // The capture waits for a finger on its own thread; its result is handled on the UI
+        // thread.
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 Log.i("VJ", "Inside capture");
@@ -254,9 +254,11 @@ public class ValdatorFP extends AppCompatActivity implements RequestManager.Call
                 // A null library yields 999, which is not 0, so the capture is treated as failed.
                 long result = sgfplib != null ? sgfplib.GetImageEx(buffer, 15000, 50) : 999;
                 sgfplib.SetLedOn(false);
-                // 0 means no error; on a failed capture nothing further is done
-                if (result == 0) {
-                    if (sgfplib.GetImageQuality(mImageWidth, mImageHeight, buffer, imgQlty) == 0) {
+                // 0 means no error, 54 a timeout, 55 a missing device
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                    if (result == 0 && sgfplib.GetImageQuality(mImageWidth, mImageHeight, buffer, imgQlty) == 0) {
                         // The threshold is strict, so a reported quality of exactly 75 is treated
                         // as a bad image and no request is sent.
                         if (imgQlty[0] > 75) {
@@ -291,12 +293,12 @@ public class ValdatorFP extends AppCompatActivity implements RequestManager.Call
                             fingerImageErrorVisibility();
                         }
                     }
-                    else if(sgfplib.GetImageQuality(mImageWidth, mImageHeight, buffer, imgQlty) == 54) //Time Out error
+                    else if(result == 54) //Time Out error
                     {
                         mTextViewResult.setText("Time OUT, Retry");
                         fingerImageErrorVisibility();
                     }
-                    else if(sgfplib.GetImageQuality(mImageWidth, mImageHeight, buffer, imgQlty) == 55) //Device not found
+                    else if(result == 55) //Device not found
                     {
                         fingerImageErrorVisibility();
                         mTextViewResult.setText("Device Disconnected, Retry");
@@ -307,9 +309,10 @@ public class ValdatorFP extends AppCompatActivity implements RequestManager.Call
                     }
 
 
-                }
+                    }
+                });
             }
-        });
+        }).start();
 
 
     }
@@ -323,6 +326,7 @@ public class ValdatorFP extends AppCompatActivity implements RequestManager.Call
             requestManager.authRequest(this,aadharRequestData,this,REQUESTURL);
 
         } catch (Exception e) {
+            Loading.animateView(progressOverlay, View.GONE, 0, 200);
             Toast.makeText(getApplicationContext(),"3"+e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
         }
     }
@@ -335,6 +339,7 @@ public class ValdatorFP extends AppCompatActivity implements RequestManager.Call
             requestManager = new RequestManager();
             requestManager.ekycRequest(this,aadharRequestData,this,REQUESTURL);
         } catch (Exception e) {
+            Loading.animateView(progressOverlay, View.GONE, 0, 200);
             Toast.makeText(getApplicationContext(),"4"+e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
         }
     }

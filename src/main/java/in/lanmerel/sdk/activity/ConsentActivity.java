@@ -178,6 +178,7 @@ public class ConsentActivity extends AppCompatActivity {
             startActivityForResult(intent, 3);
         } else {
             if (!InternetService.isNetworkStatusAvialable(ConsentActivity.this)) {
+                LoadingUtil.animateView(progressOverlay, View.GONE, 0, 200);
                 Toast.makeText(getApplicationContext(), getString(R.string.sdk_internet_connection), Toast.LENGTH_SHORT).show();
             } else {
                 requestOtpUrl = getString(R.string.api_base_url)+ gatewayID + "/otp";

@@ -6,6 +6,7 @@ import android.telephony.TelephonyManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 
@@ -25,12 +26,11 @@ public class AadhaarReqData {
     }
 
     /**
-     * Requires the phone-state permission; getDeviceId() may return null, and the toString() call
-     * then throws.
+     * Requires the phone-state permission; getDeviceId() is null on a device without telephony.
      */
     public AadhaarRequest getAadhaarReqData(Activity loginActivity) {
         TelephonyManager telephonyManager = (TelephonyManager) loginActivity.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = telephonyManager.getDeviceId().toString();
+        String deviceId = telephonyManager.getDeviceId();
         aadhaarRequest.setTimeStamp(this.getDate());
         aadhaarRequest.setUniqueDeviceCode(deviceId);
         aadhaarRequest.setResidentConsent("Y");
@@ -54,7 +54,7 @@ public class AadhaarReqData {
 
     public String getDate() {
         // Local device time with no zone or milliseconds, for example 2024-01-05T09:30:00.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         String strDate = sdf.format(new Date());
         return strDate;
     }

@@ -49,6 +49,12 @@ public class ConsentRequest implements ConsentManager, OtpReqManager {
                 requestOtpIntent.putExtra("gateway_transaction_id", gatewayID);
                 requestOtpIntent.putExtra("key_request_type", mRequestType);
                 requestOtpIntent.putExtra("otp_response", responseText);
+                // A resend from the OTP screen replaces that screen; its result still goes to
+                // the consent screen that started the first one.
+                if (activity instanceof SubmitOtpActivity) {
+                    activity.startActivity(requestOtpIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
+                    activity.finish();
+                } else
                 activity.startActivityForResult(requestOtpIntent, 2);
             }
         }, new com.android.volley.Response.ErrorListener() {

@@ -24,6 +24,8 @@ import org.json.JSONObject;
 public class ServiceRequest implements ServiceManager {
 
     AadhaarRequest aadhaarRequest;
+    /** One queue for every request, so its threads are started once. */
+    private static RequestQueue queue;
 
     public ServiceRequest(AadhaarRequest aadhaarRequest) {
         this.aadhaarRequest = aadhaarRequest;
@@ -62,8 +64,7 @@ public class ServiceRequest implements ServiceManager {
                 return headers;
             }
         };
-        // A new queue per call; it is not shared across requests.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
         // 50 second timeout and zero retries, so the OTP is never sent twice.
         requestJson.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(requestJson);
@@ -100,7 +101,7 @@ public class ServiceRequest implements ServiceManager {
                 return headers;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
         requestJson.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(requestJson);
     }

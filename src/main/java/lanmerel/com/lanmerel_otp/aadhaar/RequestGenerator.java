@@ -15,6 +15,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import javax.crypto.Cipher;
@@ -69,9 +70,8 @@ public class RequestGenerator {
 
         //imei
         tel =  (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-         // Needs the phone-state permission; getDeviceId may return null, and then this line
-         // throws.
-         imei = tel.getDeviceId().toString();
+         // Needs the phone-state permission; getDeviceId is null on a device without telephony.
+         imei = tel.getDeviceId();
         aadhaarReqData.setUniqueDeviceCode(imei);
         //locationtype
         //G: GPS Coordinates -- Latitude,Longitude,altitude
@@ -166,7 +166,7 @@ public class RequestGenerator {
      * Local time with no zone in the text, to second precision, for example 2000-01-02T03:04:05.
      */
     public String getDate() {
-        SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         Date now = new Date();
         return sdfDate.format(now);
     }
@@ -255,8 +255,10 @@ public class RequestGenerator {
 
 try {
     CertificateFactory cf = CertificateFactory.getInstance(CERTIFICATE_TYPE, JCE_PROVIDER);
-    InputStream in = context.getAssets().open(certFileName);
-    X509Certificate xCert = (X509Certificate) cf.generateCertificate(in);
+    X509Certificate xCert;
+    try (InputStream in = context.getAssets().open(certFileName)) {
+        xCert = (X509Certificate) cf.generateCertificate(in);
+    }
 
     xPublicKey = xCert.getPublicKey();
     xCert.getNotAfter();
@@ -280,7 +282,7 @@ try {
 
         uidaiCert = (X509Certificate) CertificateFactory.getInstance("X509").generateCertificate(certStream);
         certExpiryDate = uidaiCert.getNotAfter();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
         // GMT is fixed so the date does not shift with the device time zone near midnight.
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         skeyCI_Value =	simpleDateFormat.format(certExpiryDate);
@@ -289,6 +291,12 @@ try {
         exception.printStackTrace();
         String error = exception.toString();
         skeyCI_Value = null;
+    } finally {
+        try {
+            if (certStream != null) certStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
     return skeyCI_Value;
 }

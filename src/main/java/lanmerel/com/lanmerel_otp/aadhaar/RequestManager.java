@@ -27,10 +27,12 @@ import lanmerel.com.lanmerel_otp.Utilities.AsyncJsonRequest;
  */
 public class RequestManager {
 
+    /** One queue for every request, so its threads are started once. */
+    private static RequestQueue queue;
 
     /**
-     * On failure, the callback gets onError only when the server sent a body; otherwise only a
-     * dialog is shown, so the caller hears nothing.
+     * On failure, the callback gets onError with the server's body, or with the error itself
+     * after a dialog when there is no body.
      */
     public void authRequest(final Context context, final AadhaarRequest adhaarRequest, final CallBackResponseOnSuccess callBack,
                             String url) {
@@ -61,6 +63,7 @@ public class RequestManager {
                                     .setMessage("response is null")
                                     .setPositiveButton("ok", null)
                                     .show();
+                            callBack.onError(error.toString());
 
 
                         }
@@ -83,8 +86,7 @@ public class RequestManager {
                 return headers;
             }
         };
-        // A new queue is created on every call, not shared between calls.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
         int socketTimeout = 20000;//20 seconds, no retries
         // Zero retries, so one 20-second timeout fails the request straight away and it is never
         // sent twice.
@@ -123,6 +125,7 @@ public class RequestManager {
                                     .setMessage("response is null")
                                     .setPositiveButton("ok", null)
                                     .show();
+                            callBack.onError(error.toString());
 
 
                         }
@@ -136,7 +139,7 @@ public class RequestManager {
                 return headers;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
         int socketTimeout = 20000;//20 seconds, no retries
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         closetupAPIRequest.setRetryPolicy(policy);
