@@ -300,16 +300,21 @@ public class SmartCapture3Fdu05 {
 	    long dwEndTime = System.currentTimeMillis();
 	    long dwPerTime = dwEndTime - dwStartTime;
 	    if (result == 0L) {
+	      if (this.m_pSCDetail != null) {
+	        this.m_pSCDetail.capture_times[this.m_pSCDetail.number_of_captures] = dwPerTime;
+	        this.m_pSCDetail.number_of_captures++;
+	      }
 	      int[] piDiff = { 0 };
 	      boolean lined_image = this.m_pFakeDetector.IsLinedImage(pImageWidth[0], pImageHeight[0], pBuffer, 20, piDiff);
 	      if (this.m_pSCDetail != null) this.m_pSCDetail.line_diff_max = piDiff[0];
 	      if (lined_image)
 	      {
+	        dwStartTime = System.currentTimeMillis();
 	        result = CaptureImage(nSLMode, pBuffer, bFast, bUse_Dcapture, pImageWidth, pImageHeight, pbFingerPresent);
+	        dwPerTime = System.currentTimeMillis() - dwStartTime;
 	        if ((result == 0L) && 
 	          (this.m_pSCDetail != null)) {
-	          // Only the retry after a lined image is recorded, and it stores the timing of the
-	          // first capture. The first, lined capture gets no slot.
+	          // The retry after a lined image is recorded with its own timing.
 	          this.m_pSCDetail.capture_times[this.m_pSCDetail.number_of_captures] = dwPerTime;
 	          this.m_pSCDetail.number_of_captures++;
 	        }
