@@ -2907,7 +2907,8 @@ public class DashboardActivity extends AppCompatActivity {
         Uri tempUri = null;
         String path = null;
         File file = new File(pictureImagePath);
-        if (file.exists()) {
+        // A missing or empty file means the camera left no picture.
+        if (file.length() > 0) {
             Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
             tempUri = getImageUri(getApplicationContext(), myBitmap);
             try {
@@ -2932,7 +2933,6 @@ public class DashboardActivity extends AppCompatActivity {
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
-            // If the captured file was missing, tempUri is still null here and this line throws.
             Log.i(TAG, "Uri: " + tempUri.toString());
         }
         try {
@@ -3280,8 +3280,10 @@ public class DashboardActivity extends AppCompatActivity {
                     // Base64.DEFAULT inserts line breaks every 76 characters in the output.
                     BASE64STRING = Base64.encodeToString(img, Base64.DEFAULT);
 
-                } catch (IOException e) {
+                } catch (Exception e) {
+                    // an unreadable or undecodable picture leaves no bitmap
                     e.printStackTrace();
+                    bitmap = null;
                 }
                 try {
                     // The file path is used only to choose the data URI prefix below.
@@ -3301,8 +3303,8 @@ public class DashboardActivity extends AppCompatActivity {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            // With no path there is nothing to upload.
-            if (stringPDfPath == null) {
+            // With no picture or no path there is nothing to upload.
+            if (bitmap == null || stringPDfPath == null) {
                 hideDialog();
                 Toast.makeText(context, "Image not found", Toast.LENGTH_SHORT).show();
                 return;

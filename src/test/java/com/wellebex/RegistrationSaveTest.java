@@ -194,20 +194,24 @@ public class RegistrationSaveTest extends AppTestCase {
     }
 
     @Test
-    public void aPictureOrPdfThatCannotBeReadIsNotUploaded() {
-        // the camera app answers OK but left no picture
+    public void aPictureOrPdfThatCannotBeReadIsNotUploaded() throws IOException {
+        // the camera app answers OK but wrote no picture
         activity.findViewById(R.id.llPhoto).performClick();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(chooser.getListView()).performItemClick(Arrays.asList(items(chooser.getListView())).indexOf("Take Photo"));
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-        MediaStoreProvider.fileBehind((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).delete();
-        activity.onActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+        activity.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, new Intent());
         assertEquals("Image not found", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         // a cloud picture has no path on the device
         View row = aadhaarRow();
         row.findViewById(R.id.btnAttachment).performClick();
         pick("Choose from Library", new Intent().setData(Uri.parse("content://com.google.android.apps.docs.storage/document/acc%3D1%3Bdoc%3D8")));
+        assertEquals("Image not found", ShadowToast.getTextOfLatestToast());
+        // a file that is not a picture
+        File broken = new File(activity.getCacheDir(), "broken.jpg");
+        Files.write(broken.toPath(), "not a picture".getBytes());
+        row.findViewById(R.id.btnAttachment).performClick();
+        pick("Choose from Library", new Intent().setData(Uri.fromFile(broken)));
         assertEquals("Image not found", ShadowToast.getTextOfLatestToast());
         // a PDF that is gone by the time it is read
         row.findViewById(R.id.btnAttachment).performClick();
