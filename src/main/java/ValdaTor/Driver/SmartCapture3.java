@@ -384,8 +384,8 @@ public class SmartCapture3 {
         // 2. Capture image
         if(bIsLiveFinger)
         {
-            // nFakeValue, the quality that IsFake measured, goes in as the starting quality. bOK decides whether
-            // CaptureNormalImage skips the frame drop.
+            // nFakeValue, the quality that IsFake measured, goes in as the starting quality. bOK
+            // decides whether CaptureNormalImage skips the frame drop.
             if(bUseSmartImage)
                 nReturnCode[0] = CaptureSmartImage(nDetectMethod, ImageBuffer, nFakeThreshold, nFakeValue[0], checkLiveFinger);
             else
