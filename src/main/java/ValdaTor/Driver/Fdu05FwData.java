@@ -20,7 +20,7 @@ public class Fdu05FwData
 	private static final int FWDATA_DEFAULT_LOWER_PART_ENHANCEMENT_POS   = 200;
 	private static final int FWDATA_DEFAULT_LOWER_PART_ENHANCEMENT_LEVEL = 5;
 	
-	private static final int FWDATA_DEAULT_GAIN_VALUE                    = 8;
+	private static final int FWDATA_DEFAULT_GAIN_VALUE                    = 8;
 	
 	private static class DECIMAL_
 	{
@@ -356,7 +356,7 @@ public class Fdu05FwData
 	    	fw_data.lower_part_enhancement.pos = fw_data_internal.lower_part_enhancement.pos;
 	    	fw_data.lower_part_enhancement.level = fw_data_internal.lower_part_enhancement.level;    		
 	    	
-	    	fw_data.gain_value = FWDATA_DEAULT_GAIN_VALUE;
+	    	fw_data.gain_value = FWDATA_DEFAULT_GAIN_VALUE;
     	}
     	else
     	{
@@ -367,7 +367,7 @@ public class Fdu05FwData
 	    	fw_data.lower_part_enhancement.pos = (short)FWDATA_DEFAULT_LOWER_PART_ENHANCEMENT_POS;
 	    	fw_data.lower_part_enhancement.level = FWDATA_DEFAULT_LOWER_PART_ENHANCEMENT_LEVEL;    		
 	    	
-	    	fw_data.gain_value = FWDATA_DEAULT_GAIN_VALUE;
+	    	fw_data.gain_value = FWDATA_DEFAULT_GAIN_VALUE;
     	}
     	
     	// bOld is only ever set to false, and only on success; a null array is allowed and

@@ -27,7 +27,7 @@ public abstract class ISensor {
 	public abstract long closeDevice();
 	public abstract long getImage(byte[] ImageBuffer);
 	public abstract long dumpFrame();
-	public abstract long captureImage(byte[] ImageBuffer, boolean useExposureOnly, boolean turnOffLedAftadowCapture, int[] grayScaleImage, int[] averageGrayScaleLevel, boolean[] isLiveFinger);
+	public abstract long captureImage(byte[] ImageBuffer, boolean useExposureOnly, boolean turnOffLedAfterCapture, int[] grayScaleImage, int[] averageGrayScaleLevel, boolean[] isLiveFinger);
 	public abstract long setExposureEx(long expTime,long expGain );
 
 	// Member variables
