@@ -103,10 +103,10 @@ public class EnterOtpActivity extends AppCompatActivity implements RequestManage
             Toast.makeText(getApplicationContext(), getString(R.string.internet_connection), Toast.LENGTH_SHORT).show();
         } else {
             otp_string = otp.getText().toString();
-            int otpLenght = otp.getText().length();
+            int otpLength = otp.getText().length();
 
             // Only the length is checked; non-digit input of length 6 passes through.
-            if (otp_string.equalsIgnoreCase(null) || otp_string.isEmpty() || otpLenght != 6) {
+            if (otp_string.equalsIgnoreCase(null) || otp_string.isEmpty() || otpLength != 6) {
                 tvIncorrectOtp.setVisibility(View.VISIBLE);
             } else {
 

@@ -92,7 +92,7 @@ public class FingerPrintActivity extends AppCompatActivity implements RequestMan
 
     private PendingIntent mPermissionIntent;
 
-    private IntentFilter perissionFilter;
+    private IntentFilter permissionFilter;
     private IntentFilter attachFilter;
     private IntentFilter detachFilter;
 
@@ -135,13 +135,13 @@ public class FingerPrintActivity extends AppCompatActivity implements RequestMan
         // Permission results arrive as a broadcast with this action. mUsbReceiver is registered
         // for it below, and also for attach and detach.
         mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), 0);
-        perissionFilter = new IntentFilter(ACTION_USB_PERMISSION);
+        permissionFilter = new IntentFilter(ACTION_USB_PERMISSION);
         attachFilter = new IntentFilter(ACTION_USB_ATTACHED_PERMISSION);
         detachFilter = new IntentFilter(ACTION_USB_DETACHED_PERMISSION);
 
         // One receiver is registered for three filters. The single unregisterReceiver in onDestroy
         // removes all three registrations.
-        registerReceiver(mUsbReceiver, perissionFilter);
+        registerReceiver(mUsbReceiver, permissionFilter);
         registerReceiver(mUsbReceiver, attachFilter);
         registerReceiver(mUsbReceiver, detachFilter);
 

@@ -236,8 +236,8 @@ public class MantraScanActivity extends AppCompatActivity implements MFS100Event
             } else {
                 SetTextonuiThread("Place finger on scanner");
                 // Scratch buffer for the template; only the first "size" bytes are valid.
-                byte[] textByte1 = new byte[2000];
-                int size = mfs100.ExtractISOTemplate(fingerData.RawData(), textByte1);
+                byte[] templateBuffer = new byte[2000];
+                int size = mfs100.ExtractISOTemplate(fingerData.RawData(), templateBuffer);
                 // A negative size is a scanner error code and zero means nothing was extracted;
                 // neither sends a request.
                 if (size <= 0) {
@@ -251,7 +251,7 @@ public class MantraScanActivity extends AppCompatActivity implements MFS100Event
                 byte[] ISOBuff = new byte[size];
 
                 // Trim to the real length, for example size 480 gives a 480-byte array.
-                System.arraycopy(textByte1, 0, ISOBuff, 0, size);
+                System.arraycopy(templateBuffer, 0, ISOBuff, 0, size);
                 // Quality must be above 75. A quality of exactly 75 matches neither branch, so no
                 // icon or result message is shown.
                 if (fingerData.Quality() > quality) {

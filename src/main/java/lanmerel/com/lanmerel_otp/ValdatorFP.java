@@ -39,7 +39,7 @@ import lanmerel.com.lanmerel_otp.service.Loading;
 public class ValdatorFP extends AppCompatActivity implements RequestManager.CallBackResponseOnSuccess {
     private static final String TAG = "ValdaTor USB";
     private JSGFPLib sgfplib;
-    private IntentFilter perissionFilter,attachFilter,detachFilter;
+    private IntentFilter permissionFilter,attachFilter,detachFilter;
     private SGAutoOnEventNotifier autoOn;
     private String BIO_ERROR_CODE ="300";
     private int attemptsLeft = 3;
@@ -189,10 +189,10 @@ public class ValdatorFP extends AppCompatActivity implements RequestManager.Call
         // The permission reply is broadcast with ACTION_USB_PERMISSION back to mUsbReceiver. The
         // receivers are therefore registered before any permission is requested below.
         mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), 0);
-        perissionFilter = new IntentFilter(ACTION_USB_PERMISSION);
+        permissionFilter = new IntentFilter(ACTION_USB_PERMISSION);
         attachFilter = new IntentFilter(ACTION_USB_ATTACHED_PERMISSION);
         detachFilter = new IntentFilter(ACTION_USB_DETACHED_PERMISSION);
-        registerReceiver(mUsbReceiver, perissionFilter);
+        registerReceiver(mUsbReceiver, permissionFilter);
         registerReceiver(mUsbReceiver, attachFilter);
         registerReceiver(mUsbReceiver, detachFilter);
         // The library must exist before deviceCheck runs, both here and from the attach branch of

@@ -16,14 +16,14 @@ public class CommonUtils {
         if (connectivityManager != null) {
             NetworkInfo netInfos = connectivityManager.getActiveNetworkInfo();
             if (netInfos != null) {
-                boolean mobNetInfoMob = netInfos.getType() == ConnectivityManager.TYPE_MOBILE ? true : false;
-                boolean isMobile = netInfos.getType() == ConnectivityManager.TYPE_WIFI ? true : false;
+                boolean isMobile = netInfos.getType() == ConnectivityManager.TYPE_MOBILE;
+                boolean isWifi = netInfos.getType() == ConnectivityManager.TYPE_WIFI;
                 // isConnectedOrConnecting also covers isConnected, so a network that is still
                 // connecting already counts as available.
                 if (netInfos.isConnected() || netInfos.isConnectedOrConnecting())
-                    if (isMobile == true)
+                    if (isWifi)
                         return true;
-                    else if (mobNetInfoMob == true)
+                    else if (isMobile)
                         return true;
                     else
                         return false;

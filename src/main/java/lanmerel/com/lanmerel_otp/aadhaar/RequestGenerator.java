@@ -2,7 +2,6 @@ package lanmerel.com.lanmerel_otp.aadhaar;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.location.Location;
 import android.telephony.TelephonyManager;
 
 import java.io.IOException;
@@ -41,7 +40,7 @@ public class RequestGenerator {
     private static final String CERTIFICATE_TYPE = "X.509";
     String pidxml;
     String locationvalue;
-    public static String locationtype = "G".toString();
+    public static String locationtype = "G";
     private TelephonyManager tel;
     String imei;
     private String skeyCI;
@@ -77,12 +76,7 @@ public class RequestGenerator {
         //G: GPS Coordinates -- Latitude,Longitude,altitude
         aadhaarReqData.setLocationType(locationtype);
 
-        GPS = new GPSTracker(context){
-            @Override
-            public Location getLocation() {
-                return super.getLocation();
-            }
-        };
+        GPS = new GPSTracker(context);
         // check if GPS enabled
         GPS.getLocation();
         // With no location available, the location value stays unset and a settings dialog is
@@ -92,7 +86,7 @@ public class RequestGenerator {
             double latitude = GPS.getLatitude();
             double longitude = GPS.getLongitude();
             double altitude = GPS.getAltitude();
-            locationvalue = String.valueOf(latitude + "," + String.valueOf(longitude) + "," + String.valueOf(altitude));
+            locationvalue = latitude + "," + longitude + "," + altitude;
             aadhaarReqData.setLocationValue(locationvalue);
         }else {
             // can't get location
@@ -104,7 +98,6 @@ public class RequestGenerator {
 
 
         //request Time Stamp
-        GPS.canGetLocation();
         // The same timestamp goes into the request and into the Pid ts attribute, so both always
         // match.
         String timeStamp = getDate();
@@ -133,7 +126,7 @@ public class RequestGenerator {
 
         try {
             // 32 bytes gives an AES-256 key.
-            sessionKey = generatSessionKey(32);
+            sessionKey = generateSessionKey(32);
 
             //Pid
             byte[] pidEncryptedByte = encryptXmlWithSessionKey(sessionKey,pidxml);
@@ -172,9 +165,8 @@ public class RequestGenerator {
     }
 
 
-    public byte[] generatSessionKey(int sessionKeyBytesLen) {
-        byte[] sessionKey;
-        sessionKey = new byte[sessionKeyBytesLen];
+    public byte[] generateSessionKey(int sessionKeyBytesLen) {
+        byte[] sessionKey = new byte[sessionKeyBytesLen];
         SecureRandom random = new SecureRandom();
         random.nextBytes(sessionKey);
 
@@ -261,7 +253,6 @@ try {
     }
 
     xPublicKey = xCert.getPublicKey();
-    xCert.getNotAfter();
 } catch (Exception e) {
     e.printStackTrace();
     throw new RuntimeException("Could not intialize encryption module", e);
@@ -289,7 +280,6 @@ try {
 
     } catch (Exception exception) {
         exception.printStackTrace();
-        String error = exception.toString();
         skeyCI_Value = null;
     } finally {
         try {

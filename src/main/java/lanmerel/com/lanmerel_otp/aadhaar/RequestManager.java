@@ -36,13 +36,11 @@ public class RequestManager {
      */
     public void authRequest(final Context context, final AadhaarRequest adhaarRequest, final CallBackResponseOnSuccess callBack,
                             String url) {
-        AsyncJsonRequest closetupAPIRequest = new AsyncJsonRequest(url, adhaarRequest.getRequestJson(),
+        AsyncJsonRequest apiRequest = new AsyncJsonRequest(url, adhaarRequest.getRequestJson(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        String successResponse;
-                        successResponse = response.toString();
-                           callBack.onSuccess(successResponse);
+                        callBack.onSuccess(response.toString());
 
                     }
                 },
@@ -53,7 +51,7 @@ public class RequestManager {
                         NetworkResponse networkResponse = error.networkResponse;
                         if (networkResponse != null && networkResponse.data != null) {
                             errorResponse = new String(networkResponse.data);
-                            callBack.onError(errorResponse.toString());
+                            callBack.onError(errorResponse);
                         } else {
 
                             // With no response body, both this dialog and the generic one below
@@ -91,21 +89,18 @@ public class RequestManager {
         // Zero retries, so one 20-second timeout fails the request straight away and it is never
         // sent twice.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        closetupAPIRequest.setRetryPolicy(policy);
-        queue.add(closetupAPIRequest);
+        apiRequest.setRetryPolicy(policy);
+        queue.add(apiRequest);
     }
 
     /*ekyc request send and response here*/
 
     public void ekycRequest(final Context context, final AadhaarRequest adhaarRequest, final CallBackResponseOnSuccess callBack, String url) {
-        AsyncJsonRequest closetupAPIRequest = new AsyncJsonRequest(url, adhaarRequest.getRequestJson(),
+        AsyncJsonRequest apiRequest = new AsyncJsonRequest(url, adhaarRequest.getRequestJson(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        String successResponse;
-                        successResponse = response.toString();
-
-                        callBack.onSuccess(successResponse);
+                        callBack.onSuccess(response.toString());
 
                     }
                 },
@@ -116,7 +111,7 @@ public class RequestManager {
                         NetworkResponse networkResponse = error.networkResponse;
                         if (networkResponse != null && networkResponse.data != null) {
                             errorResponse = new String(networkResponse.data);
-                            callBack.onError(errorResponse.toString());
+                            callBack.onError(errorResponse);
                         } else {
 
 
@@ -142,8 +137,8 @@ public class RequestManager {
         if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
         int socketTimeout = 20000;//20 seconds, no retries
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        closetupAPIRequest.setRetryPolicy(policy);
-        queue.add(closetupAPIRequest);
+        apiRequest.setRetryPolicy(policy);
+        queue.add(apiRequest);
 
     }
 
