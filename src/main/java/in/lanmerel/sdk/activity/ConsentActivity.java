@@ -15,6 +15,7 @@ import android.widget.Toast;
 import in.lanmerel.sdk.R;
 import in.lanmerel.sdk.models.ConsentRequest;
 import in.lanmerel.sdk.service.InternetService;
+import in.lanmerel.sdk.utils.ConstantsUtil;
 import in.lanmerel.sdk.utils.EnumRequestType;
 import in.lanmerel.sdk.utils.LoadingUtil;
 
@@ -126,7 +127,7 @@ public class ConsentActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 2 && resultCode == RESULT_OK) {
+        if (requestCode == ConstantsUtil.REQUEST_FOR_OTP && resultCode == RESULT_OK) {
             String result = data.getStringExtra("ActivityResult");
             mRequestType = data.getStringExtra("key_request_type");
             Intent resultIntent = new Intent();
@@ -135,18 +136,18 @@ public class ConsentActivity extends AppCompatActivity {
             setResult(RESULT_OK, resultIntent);
             finish();
         }
-        if (requestCode == 2 && resultCode == 1) {
+        if (requestCode == ConstantsUtil.REQUEST_FOR_OTP && resultCode == ConstantsUtil.RESULT_ERROR) {
             String result = data.getStringExtra("ActivityResult");
             mRequestType = data.getStringExtra("key_request_type");
             Intent resultIntent = new Intent();
             resultIntent.putExtra("ActivityResult", result);
             resultIntent.putExtra("key_request_type", mRequestType);
-            setResult(1, resultIntent);
+            setResult(ConstantsUtil.RESULT_ERROR, resultIntent);
             finish();
         }
 
 
-        if (requestCode == 3 && resultCode == RESULT_OK) {
+        if (requestCode == ConstantsUtil.REQUEST_FOR_BIOMETRIC && resultCode == RESULT_OK) {
             String result = data.getStringExtra("ActivityResult");
             mRequestType = data.getStringExtra("key_request_type");
             Intent resultIntent = new Intent();
@@ -156,13 +157,13 @@ public class ConsentActivity extends AppCompatActivity {
             finish();
         }
 
-        if (requestCode == 3 && resultCode == 1) {
+        if (requestCode == ConstantsUtil.REQUEST_FOR_BIOMETRIC && resultCode == ConstantsUtil.RESULT_ERROR) {
             String result = data.getStringExtra("ActivityResult");
             mRequestType = data.getStringExtra("key_request_type");
             Intent resultIntent = new Intent();
             resultIntent.putExtra("ActivityResult", result);
             resultIntent.putExtra("key_request_type", mRequestType);
-            setResult(1, resultIntent);
+            setResult(ConstantsUtil.RESULT_ERROR, resultIntent);
             finish();
         }
     }
@@ -175,7 +176,7 @@ public class ConsentActivity extends AppCompatActivity {
             Intent intent = new Intent(getApplicationContext(), FpScanActivity.class);
             intent.putExtra("gateway_transaction_id",gatewayID);
             intent.putExtra("key_request_type",mRequestType);
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, ConstantsUtil.REQUEST_FOR_BIOMETRIC);
         } else {
             if (!InternetService.isNetworkStatusAvialable(ConsentActivity.this)) {
                 LoadingUtil.animateView(progressOverlay, View.GONE, 0, 200);

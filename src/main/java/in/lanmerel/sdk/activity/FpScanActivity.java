@@ -21,6 +21,7 @@ import in.lanmerel.sdk.models.PidOptions;
 import in.lanmerel.sdk.models.ResponseManager;
 import in.lanmerel.sdk.models.ServiceRequest;
 import in.lanmerel.sdk.service.InternetService;
+import in.lanmerel.sdk.utils.ConstantsUtil;
 import in.lanmerel.sdk.utils.EnumRequestType;
 import in.lanmerel.sdk.utils.LoadingUtil;
 
@@ -95,7 +96,7 @@ public class FpScanActivity extends AppCompatActivity implements ResponseManager
                 Intent intent = new Intent();
                 intent.setAction("in.gov.uidai.rdservice.fp.CAPTURE");
                 intent.putExtra("PID_OPTIONS", pidOptions);
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, ConstantsUtil.RD_BIOMETRIC_CAPTURE);
             }
         } catch (Exception e) {
             Log.e("Error", e.toString());
@@ -104,7 +105,7 @@ public class FpScanActivity extends AppCompatActivity implements ResponseManager
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 5 && data != null && resultCode == RESULT_OK) {
+        if (requestCode == ConstantsUtil.RD_BIOMETRIC_CAPTURE && data != null && resultCode == RESULT_OK) {
             try {
                 String respData = data.getStringExtra("PID_DATA");
                 if (respData != null) {
@@ -200,7 +201,7 @@ public class FpScanActivity extends AppCompatActivity implements ResponseManager
         Intent resultIntent = new Intent();
         resultIntent.putExtra("ActivityResult", response);
         resultIntent.putExtra("key_request_type", mRequestType);
-        setResult(1, resultIntent);
+        setResult(ConstantsUtil.RESULT_ERROR, resultIntent);
         finish();
     }
 }

@@ -80,7 +80,7 @@ public class SubmitOtpActivity extends AppCompatActivity implements ResponseMana
                     Toast.makeText(getApplicationContext(), getString(R.string.sdk_internet_connection), Toast.LENGTH_SHORT).show();
                 } else {
                     LoadingUtil.animateView(progressOverlay, View.VISIBLE, 1, 200);
-                    sendOtpRequest.requestOtp(SubmitOtpActivity.this.REQUESTURL, SubmitOtpActivity.this, SubmitOtpActivity.this.mRequestType, progressOverlay, gatewayID);
+                    sendOtpRequest.requestOtp(REQUESTURL, SubmitOtpActivity.this, SubmitOtpActivity.this.mRequestType, progressOverlay, gatewayID);
                 }
             }
         });

@@ -28,8 +28,8 @@ public class AadhaarReqData {
     /**
      * Requires the phone-state permission; getDeviceId() is null on a device without telephony.
      */
-    public AadhaarRequest getAadhaarReqData(Activity loginActivity) {
-        TelephonyManager telephonyManager = (TelephonyManager) loginActivity.getSystemService(Context.TELEPHONY_SERVICE);
+    public AadhaarRequest getAadhaarReqData(Activity activity) {
+        TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = telephonyManager.getDeviceId();
         aadhaarRequest.setTimeStamp(this.getDate());
         aadhaarRequest.setUniqueDeviceCode(deviceId);

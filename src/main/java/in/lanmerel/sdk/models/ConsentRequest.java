@@ -16,6 +16,7 @@ import com.android.volley.toolbox.Volley;
 
 import in.lanmerel.sdk.R;
 import in.lanmerel.sdk.activity.SubmitOtpActivity;
+import in.lanmerel.sdk.utils.ConstantsUtil;
 import in.lanmerel.sdk.utils.AsyncJsonRequest;
 import in.lanmerel.sdk.utils.LoadingUtil;
 
@@ -55,7 +56,7 @@ public class ConsentRequest implements ConsentManager, OtpReqManager {
                     activity.startActivity(requestOtpIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
                     activity.finish();
                 } else
-                activity.startActivityForResult(requestOtpIntent, 2);
+                activity.startActivityForResult(requestOtpIntent, ConstantsUtil.REQUEST_FOR_OTP);
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
@@ -155,9 +156,9 @@ public class ConsentRequest implements ConsentManager, OtpReqManager {
                 LoadingUtil.animateView(progressOverlay, View.GONE, 0, 200);
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("key_request_type", mRequestType);
-                // Result code 4 is used for both success and failure, so the caller cannot tell
+                // DENY_REQUEST is used for both success and failure, so the caller cannot tell
                 // whether the denial reached the server.
-                activity.setResult(4, resultIntent);
+                activity.setResult(ConstantsUtil.DENY_REQUEST, resultIntent);
                 activity.finish();
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -166,15 +167,14 @@ public class ConsentRequest implements ConsentManager, OtpReqManager {
                 LoadingUtil.animateView(progressOverlay, View.GONE, 0, 200);
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null && networkResponse.data != null) {
-                    String errorMessage = new String(networkResponse.data);
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("key_request_type", mRequestType);
-                    activity.setResult(4, resultIntent);
+                    activity.setResult(ConstantsUtil.DENY_REQUEST, resultIntent);
                     activity.finish();
                 } else {
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("key_request_type", mRequestType);
-                    activity.setResult(4, resultIntent);
+                    activity.setResult(ConstantsUtil.DENY_REQUEST, resultIntent);
                     activity.finish();
                 }
             }

@@ -38,8 +38,7 @@ public class ServiceRequest implements ServiceManager {
         AsyncJsonRequest requestJson = new AsyncJsonRequest(BASE_URL, aadhaarRequest.getRequestJson(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                String responseText = response.toString();
-                responseManager.onSuccess(responseText);
+                responseManager.onSuccess(response.toString());
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
@@ -48,8 +47,7 @@ public class ServiceRequest implements ServiceManager {
                 // A body from the server is forwarded as the error text; a timeout or no
                 // connection gives the generic message.
                 if (networkResponse != null && networkResponse.data != null) {
-                    String errorMessage = new String(networkResponse.data);
-                    responseManager.onError(errorMessage.toString());
+                    responseManager.onError(new String(networkResponse.data));
                 } else {
                     responseManager.onError(context.getString(R.string.sdk_null_response_error));
                 }
@@ -77,16 +75,14 @@ public class ServiceRequest implements ServiceManager {
         AsyncJsonRequest requestJson = new AsyncJsonRequest(BASE_URL, aadhaarRequest.getRequestJson(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                String responseText = response.toString();
-                responseManager.onSuccess(responseText);
+                responseManager.onSuccess(response.toString());
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null && networkResponse.data != null) {
-                    String errorMessage = new String(networkResponse.data);
-                    responseManager.onError(errorMessage.toString());
+                    responseManager.onError(new String(networkResponse.data));
                 } else {
                     responseManager.onError(context.getString(R.string.sdk_null_response_error));
                 }
