@@ -45,6 +45,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import lanmerel.com.lanmerel_otp.Utilities.ConstantsUtil;
 import lanmerel.com.lanmerel_otp.Utilities.AsyncJsonRequest;
 import lanmerel.com.lanmerel_otp.Utilities.CommonUtils;
 import lanmerel.com.lanmerel_otp.Utilities.EnumRequestType;
@@ -285,9 +286,9 @@ public class ConsentActivity extends AppCompatActivity {
                     Intent intent = new Intent(getApplicationContext(), EnterOtpActivity.class);
                     intent.putExtra("key_adhaar", mAdhaarNumber);
                     intent.putExtra("key_request_type", mRequestType);
-                    // On success, OTP entry opens with request code 1, and its result is relayed
+                    // On success, OTP entry opens with REQUEST_FOR_OTP, and its result is relayed
                     // in onActivityResult.
-                    startActivityForResult(intent,1);
+                    startActivityForResult(intent, ConstantsUtil.REQUEST_FOR_OTP);
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -377,9 +378,9 @@ public class ConsentActivity extends AppCompatActivity {
             @Override
             protected void onActivityResult(int requestCode, int responseCode, Intent data) {
 
-                // Results from OTP entry (code 1) and scanners (code 3) are forwarded with the
+                // Results from OTP entry and scanners are forwarded with the
                 // same code, text and request type. data is assumed non-null for these codes.
-                if (requestCode == 1
+                if (requestCode == ConstantsUtil.REQUEST_FOR_OTP
                         && responseCode == Activity.RESULT_OK) {
                     String responseString = data.getStringExtra("ActivityResult");
                     mRequestType = data.getStringExtra("key_request_type");
@@ -389,7 +390,7 @@ public class ConsentActivity extends AppCompatActivity {
                     setResult(Activity.RESULT_OK, returnIntent);
                     finish();
                 }
-                 if (requestCode == 1
+                 if (requestCode == ConstantsUtil.REQUEST_FOR_OTP
                         && responseCode == Activity.RESULT_FIRST_USER) {
                     String responseString = data.getStringExtra("ActivityResult");
                     mRequestType = data.getStringExtra("key_request_type");
@@ -411,7 +412,7 @@ public class ConsentActivity extends AppCompatActivity {
                         enableLoc();
                     }
                 }
-                if (requestCode == 3
+                if (requestCode == ConstantsUtil.REQUEST_FOR_BIOMETRIC
                         && responseCode == Activity.RESULT_OK) {
                     String responseString = data.getStringExtra("ActivityResult");
                     mRequestType = data.getStringExtra("key_request_type");
@@ -422,7 +423,7 @@ public class ConsentActivity extends AppCompatActivity {
                     finish();
                 }
 
-                if (requestCode == 3
+                if (requestCode == ConstantsUtil.REQUEST_FOR_BIOMETRIC
                         && responseCode == Activity.RESULT_FIRST_USER) {
                     String responseString = data.getStringExtra("ActivityResult");
                     mRequestType = data.getStringExtra("key_request_type");
@@ -458,7 +459,7 @@ public class ConsentActivity extends AppCompatActivity {
                             Intent intent = new Intent(getApplicationContext(), MantraScanActivity.class);
                             intent.putExtra("key_adhaar", mAdhaarNumber);
                             intent.putExtra("key_request_type", mRequestType);
-                            startActivityForResult(intent, 3);
+                            startActivityForResult(intent, ConstantsUtil.REQUEST_FOR_BIOMETRIC);
                         }
                     });
 
@@ -468,7 +469,7 @@ public class ConsentActivity extends AppCompatActivity {
                             Intent intent = new Intent(getApplicationContext(), FingerPrintActivity.class);
                             intent.putExtra("key_adhaar", mAdhaarNumber);
                             intent.putExtra("key_request_type", mRequestType);
-                            startActivityForResult(intent, 3);
+                            startActivityForResult(intent, ConstantsUtil.REQUEST_FOR_BIOMETRIC);
                         }
                     });
                     dialog.show();

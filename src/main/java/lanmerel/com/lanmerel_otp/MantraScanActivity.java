@@ -495,8 +495,8 @@ public class MantraScanActivity extends AppCompatActivity implements MFS100Event
         Intent returnIntent = new Intent();
         returnIntent.putExtra("ActivityResult", error); //Failure
         returnIntent.putExtra("key_request_type", mRequestType);
-        // 1 is Activity.RESULT_FIRST_USER, which tells the caller the request failed.
-        setResult(1, returnIntent);
+        // RESULT_FIRST_USER tells the caller the request failed.
+        setResult(RESULT_FIRST_USER, returnIntent);
         finish();
     }
 
