@@ -1,5 +1,6 @@
 package com.wellebex;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.RequiresApi;
@@ -20,6 +22,8 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -32,6 +36,7 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -87,7 +92,7 @@ public class DisplayAdhaarDetailsActivity extends AppCompatActivity {
         ((FloatingActionButton) findViewById(R.id.fab)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Snackbar.make(view, "Replace with your own action", 0).setAction("Action", null).show();
+                Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG).setAction("Action", null).show();
             }
         });
         setTitle("Aadhaar Details");
@@ -109,20 +114,20 @@ public class DisplayAdhaarDetailsActivity extends AppCompatActivity {
         this.tvCompleyeKYSUsingOtherDocuments = (TextView) findViewById(R.id.textView3);
         this.tvInformationNotCorrect.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent i = new Intent(DisplayAdhaarDetailsActivity.this.context, GetAadharDeailsActivity.class);
-                DisplayAdhaarDetailsActivity.this.startActivity(i);
-                DisplayAdhaarDetailsActivity.this.finish();
+                Intent i = new Intent(context, GetAadharDeailsActivity.class);
+                startActivity(i);
+                finish();
                 // The stored response is cleared after finish(). That call only schedules the
                 // close, so this line still runs.
-                DisplayAdhaarDetailsActivity.this.sessionManager.setAadhaarDetailsResponse("", "", "");
+                sessionManager.setAadhaarDetailsResponse("", "", "");
             }
         });
         this.tvCompleyeKYSUsingOtherDocuments.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent i = new Intent(DisplayAdhaarDetailsActivity.this.context, DashboardActivity.class);
-                DisplayAdhaarDetailsActivity.this.startActivity(i);
-                DisplayAdhaarDetailsActivity.this.finish();
-                DisplayAdhaarDetailsActivity.this.sessionManager.setAadhaarDetailsResponse("", "", "");
+                Intent i = new Intent(context, DashboardActivity.class);
+                startActivity(i);
+                finish();
+                sessionManager.setAadhaarDetailsResponse("", "", "");
             }
         });
         this.btnSaveData.setOnClickListener(new View.OnClickListener() {
@@ -130,12 +135,12 @@ public class DisplayAdhaarDetailsActivity extends AppCompatActivity {
                 // If no employee name is loaded, the user goes to the dashboard without saving.
                 // getEmpName() must not return null here, or trim() throws.
                 if (UserData.getEmpName().trim().contentEquals("")) {
-                    Intent nextIntent = new Intent(DisplayAdhaarDetailsActivity.this.context, DashboardActivity.class);
-                    DisplayAdhaarDetailsActivity.this.startActivity(nextIntent);
-                    DisplayAdhaarDetailsActivity.this.finish();
+                    Intent nextIntent = new Intent(context, DashboardActivity.class);
+                    startActivity(nextIntent);
+                    finish();
                     return;
                 }
-                DisplayAdhaarDetailsActivity.this.UpdateEmployeeDetailsToServerPOST();
+                UpdateEmployeeDetailsToServerPOST();
             }
         });
         this.coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinateLayout);
@@ -144,7 +149,7 @@ public class DisplayAdhaarDetailsActivity extends AppCompatActivity {
         Log.v("alex", "alex...  " + SessionManager.KEY_ADHAAR_RESPONSE);
         // This is "" when no response is stored. new JSONObject("") then throws, and the outer
         // catch only shows a toast, leaving every field blank.
-        String jData = (String) this.userDetails.get(SessionManager.KEY_ADHAAR_RESPONSE);
+        String jData = this.userDetails.get(SessionManager.KEY_ADHAAR_RESPONSE);
         try {
             JSONObject jsonObj = new JSONObject(jData);
             // Each field has its own try block, so one missing key only blanks that field while
@@ -177,13 +182,13 @@ public class DisplayAdhaarDetailsActivity extends AppCompatActivity {
             }
             try {
                 address = address + jsonObj.getJSONObject("e_Kyc").getJSONObject("Poa").getString("landmark") + "\n";
-            } catch (Exception e52) {
-                e52.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             try {
                 address = address + jsonObj.getJSONObject("e_Kyc").getJSONObject("Poa").getString("dist");
-            } catch (Exception e522) {
-                e522.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             this.edtAdhaarAddress.setText(address);
             try {
@@ -194,7 +199,7 @@ public class DisplayAdhaarDetailsActivity extends AppCompatActivity {
                 } else {
                     this.edtAdhaarGender.setText("Male");
                 }
-            } catch (Exception e5222) {
+            } catch (Exception e) {
                 this.edtAdhaarGender.setText("");
             }
             try {
@@ -204,39 +209,38 @@ public class DisplayAdhaarDetailsActivity extends AppCompatActivity {
                 if (!photo.equals("")) {
                     this.imgAdhaarProfilePic.setImageBitmap(dbhandler.decodeBase64(photo));
                 }
-            } catch (Exception e52222) {
+            } catch (Exception e) {
                 // This clears the picture's click listener, which only matters if the layout set
                 // one.
                 this.imgAdhaarProfilePic.setOnClickListener(null);
             }
-        } catch (JSONException e62) {
-            e62.printStackTrace();
-            Toast.makeText(this.context, e62.toString(), 1).show();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
         }
     }
 
     private void UpdateEmployeeDetailsToServerPOST() {
         showdialog();
-        // Method 1 is a POST. The body must be exactly "true" or "false", compared
+        // The body must be exactly "true" or "false", compared
         // case-sensitively. Any other body, including "True" or JSON, matches neither branch, so
         // the progress dialog stays up and nothing is shown.
-        StringRequest request = new StringRequest(1, "https://payroll-service.example/WebService.asmx/saveEXEmpAadharDetails", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://payroll-service.example/WebService.asmx/saveEXEmpAadharDetails", new Response.Listener<String>() {
             public void onResponse(String response) {
                 try {
                     if (response.contentEquals("true")) {
                         // The response is cleared as soon as the server accepts it, so leaving the
                         // dialog any way cannot resend the same data.
-                        DisplayAdhaarDetailsActivity.this.sessionManager.setAadhaarDetailsResponse("", "", "");
-                        DisplayAdhaarDetailsActivity.this.hideDialog();
-                        final Dialog dialog = new Dialog(DisplayAdhaarDetailsActivity.this.context);
-                        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before
-                        // setContentView, or the call throws.
-                        dialog.requestWindowFeature(1);
+                        sessionManager.setAadhaarDetailsResponse("", "", "");
+                        hideDialog();
+                        final Dialog dialog = new Dialog(context);
+                        // It must be requested before setContentView, or the call throws.
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.success_layout);
                         try {
                             LinearLayout rel = (LinearLayout) dialog.findViewById(R.id.llmain);
-                            rel.setVisibility(0);
-                            Animation animation = AnimationUtils.loadAnimation(DisplayAdhaarDetailsActivity.this.context, R.anim.anim);
+                            rel.setVisibility(View.VISIBLE);
+                            Animation animation = AnimationUtils.loadAnimation(context, R.anim.anim);
                             animation.setDuration(1000);
                             rel.setAnimation(animation);
                             rel.animate();
@@ -248,9 +252,8 @@ public class DisplayAdhaarDetailsActivity extends AppCompatActivity {
                         Button btnok = (Button) dialog.findViewById(R.id.btnok);
                         Button btnSS = (Button) dialog.findViewById(R.id.btnSS);
                         txtRegistrationNo.setText(UserData.getEmpCode());
-                        // The registration number pulses forever: repeat count -1 is infinite and
-                        // repeat mode 2 is REVERSE.
-                        PulseAnimation.create().with(txtRegistrationNo).setDuration(600).setRepeatCount(-1).setRepeatMode(2).start();
+                        // The registration number pulses forever.
+                        PulseAnimation.create().with(txtRegistrationNo).setDuration(600).setRepeatCount(ValueAnimator.INFINITE).setRepeatMode(ValueAnimator.REVERSE).start();
                         btnok.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View arg0) {
                                 // This is followed by dismiss, and the stored response is cleared
@@ -258,10 +261,10 @@ public class DisplayAdhaarDetailsActivity extends AppCompatActivity {
                                 // button also stands on its own.
                                 dialog.cancel();
                                 dialog.dismiss();
-                                DisplayAdhaarDetailsActivity.this.sessionManager.setAadhaarDetailsResponse("", "", "");
-                                Intent nextIntent = new Intent(DisplayAdhaarDetailsActivity.this.context, DashboardActivity.class);
-                                DisplayAdhaarDetailsActivity.this.startActivity(nextIntent);
-                                DisplayAdhaarDetailsActivity.this.finish();
+                                sessionManager.setAadhaarDetailsResponse("", "", "");
+                                Intent nextIntent = new Intent(context, DashboardActivity.class);
+                                startActivity(nextIntent);
+                                finish();
                             }
                         });
                         // The employee code is captured once here, so the file name stays fixed
@@ -285,26 +288,25 @@ public class DisplayAdhaarDetailsActivity extends AppCompatActivity {
                                     mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                                     outputStream.flush();
                                     outputStream.close();
-                                    Toast.makeText(DisplayAdhaarDetailsActivity.this.context, "Screenshot Saved Successfully", 1).show();
+                                    Toast.makeText(context, "Screenshot Saved Successfully", Toast.LENGTH_LONG).show();
                                 } catch (Throwable e) {
                                     e.printStackTrace();
-                                    Toast.makeText(DisplayAdhaarDetailsActivity.this.context, e.toString(), 1).show();
+                                    Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
                         // The user must press OK to leave, because the dialog cannot be cancelled.
-                        // Width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT.
                         dialog.setCancelable(false);
-                        dialog.getWindow().setLayout(-1, -2);
+                        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         dialog.show();
                     } else if (response.contentEquals("false")) {
-                        DisplayAdhaarDetailsActivity.this.hideDialog();
-                        Toast.makeText(DisplayAdhaarDetailsActivity.this.context, "Please Try Again", 0).show();
+                        hideDialog();
+                        Toast.makeText(context, "Please Try Again", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    DisplayAdhaarDetailsActivity.this.hideDialog();
+                    hideDialog();
                     e.printStackTrace();
-                    Toast.makeText(DisplayAdhaarDetailsActivity.this.context, "JSON RESPONSE Error " + response, 0).show();
+                    Toast.makeText(context, "JSON RESPONSE Error " + response, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -313,17 +315,17 @@ public class DisplayAdhaarDetailsActivity extends AppCompatActivity {
                     // Each error branch first checks isFinishing, because showing a dialog on a
                     // finishing activity throws a window token error. The empty catches also hide
                     // such failures.
-                    if (!((Activity) DisplayAdhaarDetailsActivity.this.context).isFinishing()) {
+                    if (!((Activity) context).isFinishing()) {
                         try {
-                            DisplayAdhaarDetailsActivity.this.hideDialog();
+                            hideDialog();
                             AlertDialog.Builder builder1 = new AlertDialog.Builder(DisplayAdhaarDetailsActivity.this);
                             builder1.setCancelable(true);
                             builder1.setTitle("Alert").setMessage("Request Timeout. Poor Connection.").setPositiveButton("Retry", new DialogInterface.OnClickListener() {
-                                @RequiresApi(api = 16)
+                                @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Retry sends the same request again and reopens the progress
                                     // dialog.
-                                    DisplayAdhaarDetailsActivity.this.UpdateEmployeeDetailsToServerPOST();
+                                    UpdateEmployeeDetailsToServerPOST();
                                 }
                             }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -334,13 +336,13 @@ public class DisplayAdhaarDetailsActivity extends AppCompatActivity {
                         }
                     }
                 } else if (error instanceof ServerError) {
-                    if (!((Activity) DisplayAdhaarDetailsActivity.this.context).isFinishing()) {
+                    if (!((Activity) context).isFinishing()) {
                         try {
-                            DisplayAdhaarDetailsActivity.this.hideDialog();
+                            hideDialog();
                             AlertDialog.Builder builder2 = new AlertDialog.Builder(DisplayAdhaarDetailsActivity.this);
                             builder2.setCancelable(true);
                             builder2.setTitle("Alert").setMessage("Please Try Again. If problem persists, please contact Administrator.").setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                                @RequiresApi(api = 16)
+                                @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
@@ -349,15 +351,15 @@ public class DisplayAdhaarDetailsActivity extends AppCompatActivity {
                         }
                     }
                 } else if (error instanceof NetworkError) {
-                    if (!((Activity) DisplayAdhaarDetailsActivity.this.context).isFinishing()) {
+                    if (!((Activity) context).isFinishing()) {
                         try {
-                            DisplayAdhaarDetailsActivity.this.hideDialog();
+                            hideDialog();
                             AlertDialog.Builder builder3 = new AlertDialog.Builder(DisplayAdhaarDetailsActivity.this);
                             builder3.setCancelable(true);
                             builder3.setTitle("Alert").setMessage("Check Network Connection and Try Again.").setPositiveButton("Retry", new DialogInterface.OnClickListener() {
-                                @RequiresApi(api = 16)
+                                @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                                 public void onClick(DialogInterface dialog, int which) {
-                                    DisplayAdhaarDetailsActivity.this.UpdateEmployeeDetailsToServerPOST();
+                                    UpdateEmployeeDetailsToServerPOST();
                                 }
                             }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -367,19 +369,19 @@ public class DisplayAdhaarDetailsActivity extends AppCompatActivity {
                         } catch (Exception e3) {
                         }
                     }
-                } else if (!((Activity) DisplayAdhaarDetailsActivity.this.context).isFinishing()) {
+                } else if (!((Activity) context).isFinishing()) {
                     try {
-                        DisplayAdhaarDetailsActivity.this.hideDialog();
+                        hideDialog();
                         AlertDialog.Builder builder = new AlertDialog.Builder(DisplayAdhaarDetailsActivity.this);
                         // For errors that are not timeout, server or network errors, the alert
                         // cannot be cancelled. Its only button clears the session affinity and
                         // closes every activity in the task.
                         builder.setCancelable(false);
                         builder.setTitle("Alert").setMessage("" + error.toString() + ". Please contact Administrator.").setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                            @RequiresApi(api = 16)
+                            @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                             public void onClick(DialogInterface dialog, int which) {
-                                DisplayAdhaarDetailsActivity.this.sessionManager.clearAffinity();
-                                DisplayAdhaarDetailsActivity.this.finishAffinity();
+                                sessionManager.clearAffinity();
+                                finishAffinity();
                             }
                         }).show();
                     } catch (Exception e4) {
@@ -389,13 +391,13 @@ public class DisplayAdhaarDetailsActivity extends AppCompatActivity {
         }) {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap();
-                params.put("userID", (String) DisplayAdhaarDetailsActivity.this.userDetails.get("userid"));
+                params.put("userID", userDetails.get("userid"));
                 // The database name is stored encoded in the session and must be converted before
                 // it is sent.
-                params.put("DBName", dbhandler.convertEncodedString((String) DisplayAdhaarDetailsActivity.this.userDetails.get("compnayDatabase")));
+                params.put("DBName", dbhandler.convertEncodedString(userDetails.get("compnayDatabase")));
                 // The raw stored e-KYC JSON is sent as is, not the values shown in the fields. The
                 // edit texts only display the data, and changes to them are never posted.
-                params.put("aadhardetailsSavetmp", (String) DisplayAdhaarDetailsActivity.this.userDetails.get(SessionManager.KEY_ADHAAR_RESPONSE));
+                params.put("aadhardetailsSavetmp", userDetails.get(SessionManager.KEY_ADHAAR_RESPONSE));
                 params.put("ExEmpID", UserData.getEmpId());
                 return params;
             }

@@ -44,6 +44,7 @@ import com.wellebex.session.SessionManager;
 import dmax.dialog.SpotsDialog;
 
 import in.lanmerel.sdk.activity.ConsentActivity;
+import in.lanmerel.sdk.utils.ConstantsUtil;
 import in.lanmerel.sdk.utils.EnumRequestType;
 
 import java.util.HashMap;
@@ -60,7 +61,7 @@ public class GetAadharDeailsActivity extends AppCompatActivity {
     private CheckBox cbAuth,cbEkyc;
     private SpotsDialog spotsDialog;
     private Context context=this;
-    private HashMap<String, String> userDetials = new HashMap<String, String>();
+    private HashMap<String, String> userDetails = new HashMap<String, String>();
     private SessionManager sessionManager;
     String showError = "";
     private String AUTHENTICATION = "";
@@ -80,7 +81,7 @@ public class GetAadharDeailsActivity extends AppCompatActivity {
         Answers.getInstance().logContentView(new ContentViewEvent().putContentName("Get Aadhar Details").putContentType("GetAdhaarData").putContentId("Aadhaar-101"));
 
         sessionManager=new SessionManager(context);
-        userDetials=sessionManager.getSessionDetails();
+        userDetails=sessionManager.getSessionDetails();
         spotsDialog = new SpotsDialog(context);
         spotsDialog.setCancelable(true);
             setTitle("Get Adhaar Details");
@@ -232,7 +233,7 @@ public class GetAadharDeailsActivity extends AppCompatActivity {
                             // The OTP flow uses request code 2 and the fingerprint and QR flows
                             // use 3. onActivityResult tells them apart by this code and then by
                             // the returned "key_request_type".
-                            startActivityForResult(intent, 2);
+                            startActivityForResult(intent, ConstantsUtil.REQUEST_FOR_OTP);
                             // This runs after both branches, so the field holds "EKYC" whenever
                             // the result arrives, including after the "Authetication" branch.
                             AUTHENTICATION = "EKYC";
@@ -329,7 +330,7 @@ public class GetAadharDeailsActivity extends AppCompatActivity {
                 params.put("ekycAadharNo", getAadhaarNumber);
                 params.put("aadharType", "ekyc");
                 // A missing "CompanyName" session entry puts a null value in the parameters.
-                params.put("companyName", userDetials.get("CompanyName"));
+                params.put("companyName", userDetails.get("CompanyName"));
                 return params;
             }
         };
@@ -400,7 +401,7 @@ public class GetAadharDeailsActivity extends AppCompatActivity {
                             } else {
                                 intent.putExtra("key_request_type", EnumRequestType.FINGER_EKYC.getServiceName());
                             }
-                            startActivityForResult(intent, 3);
+                            startActivityForResult(intent, ConstantsUtil.REQUEST_FOR_BIOMETRIC);
                         }
                         else if(res.contains("'error'")) {
                             JSONObject object = new JSONObject(res);
@@ -485,7 +486,7 @@ public class GetAadharDeailsActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("ekycAadharNo", getAadhaarNumber);
                 params.put("aadharType", "ekyc");
-                params.put("companyName", userDetials.get("CompanyName"));
+                params.put("companyName", userDetails.get("CompanyName"));
                 return params;
             }
         };
@@ -517,7 +518,7 @@ public class GetAadharDeailsActivity extends AppCompatActivity {
         showError = "";
         boolean success = false;
         // A null data intent skips both handlers and counts as a failure.
-        if(requestCode == 2 && data != null) {
+        if(requestCode == ConstantsUtil.REQUEST_FOR_OTP && data != null) {
             String requestType = data.getStringExtra("key_request_type");
         	  /*Handle response of OTP eKYC service*/
             if(requestType.equalsIgnoreCase(EnumRequestType.OTP_EKYC.getServiceName())) {
@@ -544,19 +545,19 @@ public class GetAadharDeailsActivity extends AppCompatActivity {
                     onResponseVisibility();
                     // The auth results store the verification type from the session, while OTP
                     // eKYC stores the AUTHENTICATION field.
-                    sessionManager.setAadhaarDetailsResponse(data.getStringExtra("ActivityResult"),"success",userDetials.get(SessionManager.KEY_ADHAAR_VERIFICAITON_TYPE));
+                    sessionManager.setAadhaarDetailsResponse(data.getStringExtra("ActivityResult"),"success",userDetails.get(SessionManager.KEY_ADHAAR_VERIFICATION_TYPE));
                     success = true;
                 }
                 if(resultCode == 5){
                     showError = data.getStringExtra("ActivityResult");
                     response.setText(data.getStringExtra("ActivityResult"));
                     onResponseVisibility();
-                    sessionManager.setAadhaarDetailsResponse(showError,"fail",userDetials.get(SessionManager.KEY_ADHAAR_VERIFICAITON_TYPE));
+                    sessionManager.setAadhaarDetailsResponse(showError,"fail",userDetails.get(SessionManager.KEY_ADHAAR_VERIFICATION_TYPE));
                 }
             }
 
         }
-        if(requestCode == 3 && data != null) {
+        if(requestCode == ConstantsUtil.REQUEST_FOR_BIOMETRIC && data != null) {
             String requestType = data.getStringExtra("key_request_type");
 
               /*Handle response of Finger eKYC service*/
@@ -564,7 +565,7 @@ public class GetAadharDeailsActivity extends AppCompatActivity {
                 if(resultCode == RESULT_OK){
                     response.setText(data.getStringExtra("ActivityResult"));
                     onResponseVisibility();
-                    sessionManager.setAadhaarDetailsResponse(data.getStringExtra("ActivityResult"),"success",userDetials.get(SessionManager.KEY_ADHAAR_VERIFICAITON_TYPE));
+                    sessionManager.setAadhaarDetailsResponse(data.getStringExtra("ActivityResult"),"success",userDetails.get(SessionManager.KEY_ADHAAR_VERIFICATION_TYPE));
                     success = true;
                 }
                 if(resultCode == 5){
@@ -574,7 +575,7 @@ public class GetAadharDeailsActivity extends AppCompatActivity {
                     showError = data.getStringExtra("ActivityResult");
                     response.setText(data.getStringExtra("ActivityResult"));
                     onResponseVisibility();
-                    sessionManager.setAadhaarDetailsResponse(showError,"fail",userDetials.get(SessionManager.KEY_ADHAAR_VERIFICAITON_TYPE));
+                    sessionManager.setAadhaarDetailsResponse(showError,"fail",userDetails.get(SessionManager.KEY_ADHAAR_VERIFICATION_TYPE));
                 }
             }
              /*Handle response of Finger Authentication  service*/
@@ -582,7 +583,7 @@ public class GetAadharDeailsActivity extends AppCompatActivity {
                 if(resultCode == RESULT_OK){
                     response.setText(data.getStringExtra("ActivityResult"));
                     onResponseVisibility();
-                    sessionManager.setAadhaarDetailsResponse(data.getStringExtra("ActivityResult"),"success",userDetials.get(SessionManager.KEY_ADHAAR_VERIFICAITON_TYPE));
+                    sessionManager.setAadhaarDetailsResponse(data.getStringExtra("ActivityResult"),"success",userDetails.get(SessionManager.KEY_ADHAAR_VERIFICATION_TYPE));
                     success = true;
                 }
                 if(resultCode == 5){
@@ -590,7 +591,7 @@ public class GetAadharDeailsActivity extends AppCompatActivity {
                     showError = data.getStringExtra("ActivityResult");
                     response.setText(data.getStringExtra("ActivityResult"));
                     onResponseVisibility();
-                    sessionManager.setAadhaarDetailsResponse(showError, "fail", userDetials.get(SessionManager.KEY_ADHAAR_VERIFICAITON_TYPE));
+                    sessionManager.setAadhaarDetailsResponse(showError, "fail", userDetails.get(SessionManager.KEY_ADHAAR_VERIFICATION_TYPE));
                 }
             }
 
@@ -648,7 +649,7 @@ public class GetAadharDeailsActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             // The employee code and the database name pass through dbhandler.convertEncodedString.
             String URL = "https://api.example/WebService.asmx/EmpCodeCheck?inputType=j&EmpCode="
-                    + dbhandler.convertEncodedString(params[0]) + "&DBName=" + dbhandler.convertEncodedString(userDetials
+                    + dbhandler.convertEncodedString(params[0]) + "&DBName=" + dbhandler.convertEncodedString(userDetails
                     .get("compnayDatabase"));
 
             HttpHandler sh = new HttpHandler();
@@ -773,13 +774,13 @@ public class GetAadharDeailsActivity extends AppCompatActivity {
                 // "isExisting" tells the scanner which path was chosen. Its result returns with
                 // request code 3.
                 intent.putExtra("isExisting", radio_existing.isChecked());
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, ConstantsUtil.REQUEST_FOR_BIOMETRIC);
             }
         }
         else {
             Intent intent=new Intent(this, MainActivity.class);
             intent.putExtra("isExisting", radio_existing.isChecked());
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, ConstantsUtil.REQUEST_FOR_BIOMETRIC);
         }
 
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.design.widget.CoordinatorLayout;
@@ -45,7 +46,7 @@ public class LoginActivity extends AppCompatActivity {
     private CoordinatorLayout coordinatorLayout;
     private Button btnSignin;
     private EditText edtUsername, edtPassword;
-    private TextInputLayout edtUsernameWrapper, edtPAsswordWrapper;
+    private TextInputLayout edtUsernameWrapper, edtPasswordWrapper;
     public final Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile(
             "[a-zA-Z0-9+.d_%-+]{1,256}" +
                     "@" +
@@ -86,7 +87,7 @@ public class LoginActivity extends AppCompatActivity {
         edtUsername = (EditText) findViewById(R.id.edtUsername);
         edtPassword = (EditText) findViewById(R.id.edtPassword);
         edtUsernameWrapper = (TextInputLayout) findViewById(R.id.edtUsernameWrapper);
-        edtPAsswordWrapper = (TextInputLayout) findViewById(R.id.edtPasswordWrapper);
+        edtPasswordWrapper = (TextInputLayout) findViewById(R.id.edtPasswordWrapper);
         tvURLLink=(TextView)findViewById(R.id.tvURLLink);
 
         tvURLLink.setOnClickListener(new View.OnClickListener() {
@@ -111,11 +112,11 @@ public class LoginActivity extends AppCompatActivity {
                 }
                 if (edtPassword.length() == 0) {
                     isError=true;
-                    edtPAsswordWrapper.setErrorEnabled(true);
-                    edtPAsswordWrapper.setError("Enter Password");
+                    edtPasswordWrapper.setErrorEnabled(true);
+                    edtPasswordWrapper.setError("Enter Password");
 
                 } else {
-                    edtPAsswordWrapper.setErrorEnabled(false);
+                    edtPasswordWrapper.setErrorEnabled(false);
                 }
                 if(!isError) {
                     getUserLoginDetilsFromServer();
@@ -174,7 +175,7 @@ public class LoginActivity extends AppCompatActivity {
                                 builder.setMessage("Request Timeout. Poor Connection.");
                                 builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                                     @Override
-                                    @RequiresApi(api = 16)
+                                    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                                     public void onClick(DialogInterface dialog, int which) {
                                         getUserLoginDetilsFromServer();
                                     }
@@ -203,7 +204,7 @@ public class LoginActivity extends AppCompatActivity {
                                 builder.setMessage(error.toString() + ". Please contact Administrator.");
                                 builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     @Override
-                                    @RequiresApi(api = 16)
+                                    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                                     public void onClick(DialogInterface dialog, int which) {
                                         sessionManager.clearAffinity();
                                         finishAffinity();
@@ -270,7 +271,7 @@ public class LoginActivity extends AppCompatActivity {
                 .setMessage("Do you wish to Exit?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
-                    @RequiresApi(api = 16)
+                    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                     public void onClick(DialogInterface dialog, int which) {
                         sessionManager.clearAffinity();
                         finishAffinity();

@@ -327,12 +327,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * The toast is posted through runOnUiThread, so this method can be called from a non-UI
      * thread.
      */
-    public void showToast(final String abc) {
+    public void showToast(final String message) {
         try {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(MainActivity.this.getApplicationContext(), abc, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MainActivity.this.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {

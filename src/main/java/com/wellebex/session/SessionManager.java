@@ -25,7 +25,7 @@ public class SessionManager {
     public static final String KEY_COMPANY_ID = "CompanyId";
     public static final String KEY_COMPANY_DATABASE = "compnayDatabase";
 
-    public static String KEY_ADHAAR_VERIFICAITON_TYPE = "Adhaar Verification";
+    public static String KEY_ADHAAR_VERIFICATION_TYPE = "Adhaar Verification";
     public static String KEY_ADHAAR_RESPONSE = "AadhaarResponse";
     public static String KEY_ADHAAR_STATUS = "AdgharResponseStatus";
 
@@ -35,10 +35,10 @@ public class SessionManager {
         editor = pref.edit();
     }
 
-    public void setUserDetails(String user_id, String uername, String password){
+    public void setUserDetails(String user_id, String userName, String password){
         editor.putBoolean(IS_LOGIN, true);
         editor.putString(KEY_USERID, "" + user_id);
-        editor.putString(KEY_USERNAME,uername);
+        editor.putString(KEY_USERNAME, userName);
         editor.commit();
     }
 
@@ -84,7 +84,7 @@ public class SessionManager {
 
         user.put(KEY_ADHAAR_RESPONSE, pref.getString(KEY_ADHAAR_RESPONSE, ""));
         user.put(KEY_ADHAAR_STATUS, pref.getString(KEY_ADHAAR_STATUS, "fail"));
-        user.put(KEY_ADHAAR_VERIFICAITON_TYPE, pref.getString(KEY_ADHAAR_VERIFICAITON_TYPE, ""));
+        user.put(KEY_ADHAAR_VERIFICATION_TYPE, pref.getString(KEY_ADHAAR_VERIFICATION_TYPE, ""));
         editor.commit();
         return user;
     }
@@ -94,11 +94,11 @@ public class SessionManager {
     }
 
 
-    public void setCompanyDetails(String Compnay_Id, String Comnpany_Name, String compnay_Database) {
+    public void setCompanyDetails(String companyId, String companyName, String companyDatabase) {
 
-        editor.putString(KEY_COMPANY_NAME, Comnpany_Name);
-        editor.putString(KEY_COMPANY_ID, Compnay_Id);
-        editor.putString(KEY_COMPANY_DATABASE, compnay_Database);
+        editor.putString(KEY_COMPANY_NAME, companyName);
+        editor.putString(KEY_COMPANY_ID, companyId);
+        editor.putString(KEY_COMPANY_DATABASE, companyDatabase);
         editor.commit();
     }
 
@@ -106,7 +106,7 @@ public class SessionManager {
 
         editor.putString(KEY_ADHAAR_RESPONSE, response);
         editor.putString(KEY_ADHAAR_STATUS, status);
-        editor.putString(KEY_ADHAAR_VERIFICAITON_TYPE, type);
+        editor.putString(KEY_ADHAAR_VERIFICATION_TYPE, type);
         editor.commit();
     }
 
