@@ -56,7 +56,7 @@ import org.json.JSONObject;
 
 public class GetAadharDeailsActivity extends AppCompatActivity {
     private TextView response;
-    private EditText getAadhaar,etEmpCode;
+    private EditText etAadhaarNumber,etEmpCode;
     private Button btOTP,btBiometric;
     private CheckBox cbAuth,cbEkyc;
     private SpotsDialog spotsDialog;
@@ -66,7 +66,7 @@ public class GetAadharDeailsActivity extends AppCompatActivity {
     String showError = "";
     private String AUTHENTICATION = "";
     private String MY_FILE_NAME="AdhaarJson.txt";
-    String getAadhaarNumber;
+    String aadhaarNumber;
     private TextView txtEmpName;
     RadioButton radio_existing,radio_new;
     RadioGroup radioGroup;
@@ -89,7 +89,7 @@ public class GetAadharDeailsActivity extends AppCompatActivity {
             btBiometric = (Button)findViewById(R.id.btBiometric);
             response = (TextView) findViewById(R.id.response);
             txtEmpName = (TextView) findViewById(R.id.txtEmpName);
-            getAadhaar=(EditText)findViewById(R.id.etAadhaarNumber);
+            etAadhaarNumber=(EditText)findViewById(R.id.etAadhaarNumber);
             etEmpCode=(EditText)findViewById(R.id.etEmpCode);
             cbAuth = (CheckBox) findViewById(R.id.auth);
             cbEkyc = (CheckBox) findViewById(R.id.ekyc);
@@ -127,7 +127,7 @@ public class GetAadharDeailsActivity extends AppCompatActivity {
                 llEmpCode.setVisibility(View.VISIBLE);
                 // Moves the cursor straight to the employee code field for the existing-employee
                 // path.
-                getAadhaar.clearFocus();
+                etAadhaarNumber.clearFocus();
                 etEmpCode.requestFocus();
             }
         });
@@ -221,7 +221,7 @@ public class GetAadharDeailsActivity extends AppCompatActivity {
                             id = object.getString("id");
 
                             Intent intent = new Intent(GetAadharDeailsActivity.this, ConsentActivity.class);
-                            intent.putExtra("key_adhaar", getAadhaarNumber);
+                            intent.putExtra("key_adhaar", aadhaarNumber);
                             intent.putExtra("gateway_transaction_id", id.trim());
                             if (cbAuth.isChecked()) {
                                 intent.putExtra("key_request_type", EnumRequestType.OTP_AUTH.getServiceName());
@@ -327,7 +327,7 @@ public class GetAadharDeailsActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<String, String>();
                 // The Aadhaar number is read when Volley builds the body, not when the request is
                 // queued.
-                params.put("ekycAadharNo", getAadhaarNumber);
+                params.put("ekycAadharNo", aadhaarNumber);
                 params.put("aadharType", "ekyc");
                 // A missing "CompanyName" session entry puts a null value in the parameters.
                 params.put("companyName", userDetails.get("CompanyName"));
@@ -392,7 +392,7 @@ public class GetAadharDeailsActivity extends AppCompatActivity {
                             id = object.getString("id");
 
                             Intent intent = new Intent(GetAadharDeailsActivity.this, ConsentActivity.class);
-                            intent.putExtra("key_adhaar", getAadhaarNumber);
+                            intent.putExtra("key_adhaar", aadhaarNumber);
                             intent.putExtra("gateway_transaction_id", id.trim());
 
                             if (cbAuth.isChecked()) {
@@ -484,7 +484,7 @@ public class GetAadharDeailsActivity extends AppCompatActivity {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("ekycAadharNo", getAadhaarNumber);
+                params.put("ekycAadharNo", aadhaarNumber);
                 params.put("aadharType", "ekyc");
                 params.put("companyName", userDetails.get("CompanyName"));
                 return params;
@@ -506,7 +506,7 @@ public class GetAadharDeailsActivity extends AppCompatActivity {
         cbEkyc.setVisibility(View.INVISIBLE);
         btBiometric.setVisibility(View.INVISIBLE);
         btOTP.setVisibility(View.INVISIBLE);
-        getAadhaar.setVisibility(View.INVISIBLE);
+        etAadhaarNumber.setVisibility(View.INVISIBLE);
         txtEmpName.setVisibility(View.GONE);
         llEmpCode.setVisibility(View.GONE);
         radioGroup.setVisibility(View.GONE);
