@@ -231,7 +231,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     AdditionalAttachmentsRecyclerViewAdapter.MyViewHolder singleHolder;
 
-    private ImageView imgPhotoAttachments, imgLeftThumbAttachments, imgRigthThumbAttachments, imgSignatureAttachments,
+    private ImageView imgPhotoAttachments, imgLeftThumbAttachments, imgRightThumbAttachments, imgSignatureAttachments,
             imgAdhaarProfilePic;
 
     private Spinner spnDistrictLocal;
@@ -259,15 +259,15 @@ public class DashboardActivity extends AppCompatActivity {
     private ArrayList<Country> list_AllBankBranchData = new ArrayList<>();
 
     private Button btnSave;
-    private RecyclerView recyclerview_AddditionalAttachemnts;
+    private RecyclerView recyclerview_AdditionalAttachments;
 
     private EditText edtMobileno;
     private String IMAGEID = "";
-    private int CURRNET_POSITION = 0;
+    private int CURRENT_POSITION = 0;
 
     TextView txtIfsCode;
     private String DOCUMENTTYPE = "";
-    String[] val;
+    String[] documentLengths;
     /**
      * This selects which field a picked date goes to. It must be set to one of the names handled
      * in pickerListener before the picker is shown. Its starting value is "", which matches no
@@ -281,9 +281,9 @@ public class DashboardActivity extends AppCompatActivity {
     Dialog dialogBankBranch;
     MyCustomBranchAdapter customBankBranchAdapter;
     SpinnerDialog spinnerDialog;
-    Boolean booleenArray[];
+    Boolean lengthMatches[];
 
-    Boolean goo;
+    Boolean canSubmit;
 
 
     // Formats the picked date as d-MM-yyyy and hands it to the field selected by DATETYPE
@@ -935,7 +935,7 @@ public class DashboardActivity extends AppCompatActivity {
 
         Button btnSignature = (Button) findViewById(R.id.btnSignature);
 
-        Button btnLefftThumb = (Button) findViewById(R.id.btnLefftThumb);
+        Button btnLeftThumb = (Button) findViewById(R.id.btnLefftThumb);
 
         Button btnRightThumb = (Button) findViewById(R.id.btnRightThumb);
 
@@ -955,7 +955,7 @@ public class DashboardActivity extends AppCompatActivity {
             }
         });
 
-        btnLefftThumb.setOnClickListener(new View.OnClickListener() {
+        btnLeftThumb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 llLeftThumb.performClick();
@@ -968,7 +968,7 @@ public class DashboardActivity extends AppCompatActivity {
             }
         });
 
-        imgRigthThumbAttachments = (ImageView) findViewById(R.id.imgRigthThumbAttachments);
+        imgRightThumbAttachments = (ImageView) findViewById(R.id.imgRigthThumbAttachments);
 
         imgLeftThumbAttachments = (ImageView) findViewById(R.id.imgLeftThumbAttachments);
 
@@ -1083,7 +1083,7 @@ public class DashboardActivity extends AppCompatActivity {
             public void onClick(View view) {
                 PERSONAL_ATTACHMENT_RIGHT_THUMB_NAME = "";
                 txtRightThumb.setText("Upload Right Thumb");
-                imgRigthThumbAttachments.setVisibility(View.GONE);
+                imgRightThumbAttachments.setVisibility(View.GONE);
                 DOCUMENTTYPE = TAG_RIGHT_THUMB;
                 selectImage("personalAttahments");
             }
@@ -1095,20 +1095,20 @@ public class DashboardActivity extends AppCompatActivity {
 
         llAdditionalAttachment.setVisibility(View.GONE);
 
-        recyclerview_AddditionalAttachemnts = (RecyclerView) findViewById(R.id.recyclerview_attachments);
+        recyclerview_AdditionalAttachments = (RecyclerView) findViewById(R.id.recyclerview_attachments);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 
-        recyclerview_AddditionalAttachemnts.setLayoutManager(layoutManager);
+        recyclerview_AdditionalAttachments.setLayoutManager(layoutManager);
 
-        recyclerview_AddditionalAttachemnts.setNestedScrollingEnabled(true);
+        recyclerview_AdditionalAttachments.setNestedScrollingEnabled(true);
 
-        ImageButton imgAddAttchement = (ImageButton) findViewById(R.id.imgAddAttachment);
+        ImageButton imgAddAttachment = (ImageButton) findViewById(R.id.imgAddAttachment);
 
         spnAttachemnts = (Spinner) findViewById(R.id.spnAttachemnts);
 
 
-        imgAddAttchement.setOnClickListener(new View.OnClickListener() {
+        imgAddAttachment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -1314,7 +1314,7 @@ public class DashboardActivity extends AppCompatActivity {
                 // Save is disabled at once to block double submits. Every validation failure path
                 // below turns it back on.
                 btnSave.setEnabled(false);
-                goo = true;
+                canSubmit = true;
                 IsError =false;
                 iii = 0;
                 mainCount = 0;
@@ -1506,10 +1506,10 @@ public class DashboardActivity extends AppCompatActivity {
 
                     }
 
-                    booleenArray = new Boolean[list_AdditionalAttachments.size()];
+                    lengthMatches = new Boolean[list_AdditionalAttachments.size()];
 
                     for (int z = 0; z < list_AdditionalAttachments.size(); z++) {
-                        booleenArray[z] = false;
+                        lengthMatches[z] = false;
 
                         if (list_AdditionalAttachments.get(z).getDocumentStatus().equals("true")) {
                             mainCount++;
@@ -1520,7 +1520,7 @@ public class DashboardActivity extends AppCompatActivity {
                     // number, its master id, its name and its index in the list. Because iii is
                     // reset to 0 just before this loop, the condition on iii is always met here.
                     if (!IsError) {
-                        val = new String[list_AdditionalAttachments.size()];
+                        documentLengths = new String[list_AdditionalAttachments.size()];
                         valCount = 0;
                         for (int j = 0; j < list_AdditionalAttachments.size(); j++) {
                             valCount++;
@@ -1562,16 +1562,17 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     /**
-     * Submits the whole onboarding form as one POST. It only runs while goo is true, and it clears
-     * goo at once, so a second tap cannot queue a second request. The form's values are read
-     * later, when Volley builds the request body in getParams, not at the time of this call.
+     * Submits the whole onboarding form as one POST. It only runs while canSubmit is true, and it
+     * clears canSubmit at once, so a second tap cannot queue a second request. The form's values
+     * are read later, when Volley builds the request body in getParams, not at the time of this
+     * call.
      */
     private void SendEmployeeDetailsToServerPOST() {
 
-        // Guard against double submission. Once goo is false, this method does nothing but
-        // re-enable the save button until goo is set true again.
-        if(goo){
-            goo=false;
+        // Guard against double submission. Once canSubmit is false, this method does nothing but
+        // re-enable the save button until canSubmit is set true again.
+        if(canSubmit){
+            canSubmit=false;
             showdialog();
 
             StringRequest eReq = new StringRequest(Request.Method.POST, "https://payroll-service.example/WebService.asmx/AppDashboardDataSave2", new Response.Listener<String>() {
@@ -1662,7 +1663,7 @@ public class DashboardActivity extends AppCompatActivity {
 
                             imgPhotoAttachments.setVisibility(View.GONE);
                             imgSignatureAttachments.setVisibility(View.GONE);
-                            imgRigthThumbAttachments.setVisibility(View.GONE);
+                            imgRightThumbAttachments.setVisibility(View.GONE);
                             imgLeftThumbAttachments.setVisibility(View.GONE);
                             txtPhoto.setText("");
                             txtSignature.setText("");
@@ -1716,7 +1717,8 @@ public class DashboardActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(View view) {
                                     // Restart this activity as a fresh instance, so every list and
-                                    // flag starts over, including goo if it is set on creation.
+                                    // flag starts over, including canSubmit if it is set on
+                                    // creation.
                                     dialog.cancel();
                                     dialog.dismiss();
 
@@ -1801,7 +1803,7 @@ public class DashboardActivity extends AppCompatActivity {
                                     @Override
                                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                                     public void onClick(DialogInterface arg0, int btn) {
-                                        goo = true;
+                                        canSubmit = true;
                                         SendEmployeeDetailsToServerPOST();
                                     }
                                 }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -1840,7 +1842,7 @@ public class DashboardActivity extends AppCompatActivity {
                                     @Override
                                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                                     public void onClick(DialogInterface arg0, int btn) {
-                                        goo = true;
+                                        canSubmit = true;
                                         SendEmployeeDetailsToServerPOST();
                                     }
                                 }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -2091,7 +2093,8 @@ public class DashboardActivity extends AppCompatActivity {
             MyApplication.getInstance().addToRequestQueue(eReq);
         }
         // This runs straight after the request is queued, not when it finishes. The button is
-        // enabled again while the request is still in flight, and goo is what blocks a resend.
+        // enabled again while the request is still in flight, and canSubmit is what blocks a
+        // resend.
         btnSave.setEnabled(true);
     }
 
@@ -3031,8 +3034,8 @@ public class DashboardActivity extends AppCompatActivity {
                             PERSONAL_ATTACHMENT_LEFT_THUMB_NAME = PERSONAL_ATTACHMENT_LEFT_THUMB_NAME.replace("_" + TAG_LEFT_THUMB + "\"]", "");
                             txtLeftThumb.setText(PERSONAL_ATTACHMENT_LEFT_THUMB_NAME);
                         } else if (DOCUMENTTYPE.equals(TAG_RIGHT_THUMB) && response.contains(".")) {
-                            imgRigthThumbAttachments.setImageBitmap(bitmap);
-                            imgRigthThumbAttachments.setVisibility(View.VISIBLE);
+                            imgRightThumbAttachments.setImageBitmap(bitmap);
+                            imgRightThumbAttachments.setVisibility(View.VISIBLE);
                             PERSONAL_ATTACHMENT_RIGHT_THUMB_NAME = response.replace("[\"", "");
                             PERSONAL_ATTACHMENT_RIGHT_THUMB_NAME = PERSONAL_ATTACHMENT_RIGHT_THUMB_NAME.replace("_" + TAG_RIGHT_THUMB + "\"]", "");
                             txtRightThumb.setText(PERSONAL_ATTACHMENT_RIGHT_THUMB_NAME);
@@ -3058,15 +3061,15 @@ public class DashboardActivity extends AppCompatActivity {
                     // cut, so the displayed name also loses any underscores it contained.
                     String fileName = response.replace("[\"", "").replace(IMAGEID + "\"]", "").replace("_", "");
                     singleHolder.txtAttachmentName.setText(fileName);
-                    // The entry at CURRNET_POSITION is rebuilt with the uploaded flag set to
+                    // The entry at CURRENT_POSITION is rebuilt with the uploaded flag set to
                     // "true" and the returned file name, keeping its other fields and the current
                     // bitmap; bitmap must still be set here because it is cleared just after.
-                    AdditionalAttachments object = new AdditionalAttachments(list_AdditionalAttachments.get(CURRNET_POSITION).getDocumentMasterid(),
-                            list_AdditionalAttachments.get(CURRNET_POSITION).getDocumentFolderName(), list_AdditionalAttachments.get(CURRNET_POSITION).getDocumentName(),
-                            "true", fileName, list_AdditionalAttachments.get(CURRNET_POSITION).getIsDefaultDocument(), list_AdditionalAttachments.get(CURRNET_POSITION).getDocumentNo(), bitmap);
-                    list_AdditionalAttachments.set(CURRNET_POSITION, object);
+                    AdditionalAttachments object = new AdditionalAttachments(list_AdditionalAttachments.get(CURRENT_POSITION).getDocumentMasterid(),
+                            list_AdditionalAttachments.get(CURRENT_POSITION).getDocumentFolderName(), list_AdditionalAttachments.get(CURRENT_POSITION).getDocumentName(),
+                            "true", fileName, list_AdditionalAttachments.get(CURRENT_POSITION).getIsDefaultDocument(), list_AdditionalAttachments.get(CURRENT_POSITION).getDocumentNo(), bitmap);
+                    list_AdditionalAttachments.set(CURRENT_POSITION, object);
                     // The item notified uses the spinner's selected position, while the list was
-                    // updated at CURRNET_POSITION; the full refresh on the next line redraws every
+                    // updated at CURRENT_POSITION; the full refresh on the next line redraws every
                     // row either way.
                     adapter.notifyItemChanged(spnAttachemnts.getSelectedItemPosition());
                     adapter.notifyDataSetChanged();
@@ -3748,7 +3751,7 @@ public class DashboardActivity extends AppCompatActivity {
                         // The recycler adapter is created only after list_AdditionalAttachments
                         // has been filled, so it binds to the finished list.
                         adapter = new AdditionalAttachmentsRecyclerViewAdapter();
-                        recyclerview_AddditionalAttachemnts.setAdapter(adapter);
+                        recyclerview_AdditionalAttachments.setAdapter(adapter);
 
 
 
@@ -4200,7 +4203,7 @@ public class DashboardActivity extends AppCompatActivity {
 
             // The request passes params[0] as the entered length, params[1] as the document id,
             // and params[2] (label) and params[3] (array index) come back through the result
-            // string; params[3] must be a valid index into both val and booleenArray.
+            // string; params[3] must be a valid index into both documentLengths and lengthMatches.
             String url = "https://service.example/WebService.asmx/lengthCheck" + "?inputType=j&length=" + params[0] + "&id=" + params[1] + "&controlId=0&DBName=" +
                     dbhandler.convertEncodedString(userDetails.get("compnayDatabase"));
             HttpHandler sh = new HttpHandler();
@@ -4214,20 +4217,20 @@ public class DashboardActivity extends AppCompatActivity {
                     JSONArray jsonArray = jsonObject.getJSONArray("checkLength");
                     // Only the first element of "checkLength" is read; a JSON error counts as a
                     // failed service call.
-                    val[Integer.parseInt(params[3])] = jsonArray.getJSONObject(0).getString("DocumentLength");
+                    documentLengths[Integer.parseInt(params[3])] = jsonArray.getJSONObject(0).getString("DocumentLength");
                     // A server length of "0" means no length rule, so any entry passes; otherwise
                     // the entered length must match the returned text exactly after trimming.
-                    if (val[Integer.parseInt(params[3])].contentEquals("0")) {
+                    if (documentLengths[Integer.parseInt(params[3])].contentEquals("0")) {
                         iii = 0;
-                        booleenArray[Integer.parseInt(params[3])] = true;
-                    } else if (!val[Integer.parseInt(params[3])].contentEquals(params[0].trim())) {
+                        lengthMatches[Integer.parseInt(params[3])] = true;
+                    } else if (!documentLengths[Integer.parseInt(params[3])].contentEquals(params[0].trim())) {
                         // iii is shared by every running check, so it holds the outcome of
                         // whichever task finished last, not of all of them.
                         iii = 1;
-                        booleenArray[Integer.parseInt(params[3])] = false;
+                        lengthMatches[Integer.parseInt(params[3])] = false;
                     } else {
                         iii = 0;
-                        booleenArray[Integer.parseInt(params[3])] = true;
+                        lengthMatches[Integer.parseInt(params[3])] = true;
                     }
 
                 } catch (JSONException e) {
@@ -4254,13 +4257,13 @@ public class DashboardActivity extends AppCompatActivity {
             if (!result.contentEquals("null")) {
                 String arr[] = result.split(":");
 
-                if (!booleenArray[Integer.parseInt(arr[1])]) {
-                    Toast.makeText(context, arr[0] + " length should be " + val[Integer.parseInt(arr[1])], Toast.LENGTH_SHORT).show();
+                if (!lengthMatches[Integer.parseInt(arr[1])]) {
+                    Toast.makeText(context, arr[0] + " length should be " + documentLengths[Integer.parseInt(arr[1])], Toast.LENGTH_SHORT).show();
                 }
                 subCount = 0;
-                // Unboxing each flag throws if any slot of booleenArray was left null, so every
+                // Unboxing each flag throws if any slot of lengthMatches was left null, so every
                 // slot must be set before the last check completes.
-                for (Boolean flag : booleenArray) {
+                for (Boolean flag : lengthMatches) {
                     if (flag) {
                         subCount++;
                     }
@@ -4366,7 +4369,7 @@ public class DashboardActivity extends AppCompatActivity {
                 holder.edtNo.setHint(list_AdditionalAttachments.get(position).getDocumentName()+" No ");
 
                 // Choosing a new file clears the stored file name and bitmap first, so cancelling
-                // the picker leaves the row empty; CURRNET_POSITION, IMAGEID and singleHolder tell
+                // the picker leaves the row empty; CURRENT_POSITION, IMAGEID and singleHolder tell
                 // the result handler which row to fill.
                 holder.btnAttachment.setOnClickListener(new View.OnClickListener() {
                     @SuppressLint("SetTextI18n")
@@ -4381,7 +4384,7 @@ public class DashboardActivity extends AppCompatActivity {
 
                         holder.imgAttachments.setVisibility(View.GONE);
 
-                        CURRNET_POSITION = position;
+                        CURRENT_POSITION = position;
                         selectImage("additionalAttahments");
 
                         singleHolder = holder;
