@@ -230,9 +230,9 @@ public class GetAadharDeailsActivity extends AppCompatActivity {
                                 intent.putExtra("key_request_type", EnumRequestType.OTP_EKYC.getServiceName());
 
                             }
-                            // The OTP flow uses request code 2 and the fingerprint and QR flows
-                            // use 3. onActivityResult tells them apart by this code and then by
-                            // the returned "key_request_type".
+                            // The OTP flow uses REQUEST_FOR_OTP and the fingerprint and QR flows
+                            // REQUEST_FOR_BIOMETRIC. onActivityResult tells them apart by this
+                            // code and then by the returned "key_request_type".
                             startActivityForResult(intent, ConstantsUtil.REQUEST_FOR_OTP);
                             // This runs after both branches, so the field holds "EKYC" whenever
                             // the result arrives, including after the "Authetication" branch.
@@ -772,7 +772,7 @@ public class GetAadharDeailsActivity extends AppCompatActivity {
             else {
                 Intent intent=new Intent(this, MainActivity.class);
                 // "isExisting" tells the scanner which path was chosen. Its result returns with
-                // request code 3.
+                // REQUEST_FOR_BIOMETRIC.
                 intent.putExtra("isExisting", radio_existing.isChecked());
                 startActivityForResult(intent, ConstantsUtil.REQUEST_FOR_BIOMETRIC);
             }

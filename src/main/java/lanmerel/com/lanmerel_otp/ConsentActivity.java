@@ -45,9 +45,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import lanmerel.com.lanmerel_otp.Utilities.ConstantsUtil;
 import lanmerel.com.lanmerel_otp.Utilities.AsyncJsonRequest;
 import lanmerel.com.lanmerel_otp.Utilities.CommonUtils;
+import lanmerel.com.lanmerel_otp.Utilities.ConstantsUtil;
 import lanmerel.com.lanmerel_otp.Utilities.EnumRequestType;
 import lanmerel.com.lanmerel_otp.service.Loading;
 
@@ -378,8 +378,8 @@ public class ConsentActivity extends AppCompatActivity {
             @Override
             protected void onActivityResult(int requestCode, int responseCode, Intent data) {
 
-                // Results from OTP entry and scanners are forwarded with the
-                // same code, text and request type. data is assumed non-null for these codes.
+                // Results from OTP entry and scanners are forwarded with the same code, text and
+                // request type. data is assumed non-null for these codes.
                 if (requestCode == ConstantsUtil.REQUEST_FOR_OTP
                         && responseCode == Activity.RESULT_OK) {
                     String responseString = data.getStringExtra("ActivityResult");

@@ -16,8 +16,8 @@ import com.android.volley.toolbox.Volley;
 
 import in.lanmerel.sdk.R;
 import in.lanmerel.sdk.activity.SubmitOtpActivity;
-import in.lanmerel.sdk.utils.ConstantsUtil;
 import in.lanmerel.sdk.utils.AsyncJsonRequest;
+import in.lanmerel.sdk.utils.ConstantsUtil;
 import in.lanmerel.sdk.utils.LoadingUtil;
 
 import java.util.HashMap;
@@ -55,8 +55,9 @@ public class ConsentRequest implements ConsentManager, OtpReqManager {
                 if (activity instanceof SubmitOtpActivity) {
                     activity.startActivity(requestOtpIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
                     activity.finish();
-                } else
-                activity.startActivityForResult(requestOtpIntent, ConstantsUtil.REQUEST_FOR_OTP);
+                } else {
+                    activity.startActivityForResult(requestOtpIntent, ConstantsUtil.REQUEST_FOR_OTP);
+                }
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
